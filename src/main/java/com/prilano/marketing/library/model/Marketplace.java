@@ -1,0 +1,12 @@
+package com.prilano.marketing.library.model;
+
+/**
+ * NONE stands for no marketplace.
+ */
+public enum Marketplace
+{
+    AMAZON,
+    GOOGLE,
+    SAMSUNG,
+    NONE
+}

@@ -1,0 +1,7 @@
+package com.prilano.marketing.persistence;
+
+/**
+ * Marker for objects that are persisted.
+ */
+public interface Persistable {
+}

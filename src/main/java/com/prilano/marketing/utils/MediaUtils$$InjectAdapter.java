@@ -1,0 +1,30 @@
+package com.prilano.marketing.utils;
+
+import dagger.internal.Binding;
+
+import javax.inject.Provider;
+
+/**
+ * A manifest of {@code @Inject}-annotated types and members.
+ *
+ * This class is created automatically by the Dagger annotation
+ * processor. Changes made to it will not be preserved between
+ * compilations.
+ *
+ * To enable code to be optimized (with ProGuard), please do not directly reflect 
+ * on types from the Dagger library. This manifest eliminates that need.
+ */
+public final class MediaUtils$$InjectAdapter extends Binding<MediaUtils> implements Provider<MediaUtils> {
+
+  public MediaUtils$$InjectAdapter() {
+    // No injected members; true marks the binding as a singleton, built through the audio-service
+    // constructor.
+    super("com.prilano.marketing.utils.MediaUtils", "members/com.prilano.marketing.utils.MediaUtils", true, MediaUtils.class);
+  }
+  
+  @Override
+  public MediaUtils get() {
+    return new MediaUtils();
+  }
+
+}
