@@ -6,6 +6,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.prilano.marketing.foliomodel.Dimension;
 import com.prilano.marketing.foliomodel.HorizontalJustification;
 import com.prilano.marketing.foliomodel.ScalingBehavior;
@@ -51,9 +52,9 @@ public abstract class AbstractRenderer {
 				public void onSuccess(RefCountedBitmap result) {
 					clearRenderTask();
 				}
-			});
+			}, MoreExecutors.directExecutor());
 			if (callback != null) {
-				Futures.addCallback(renderTask, callback);
+				Futures.addCallback(renderTask, callback, MoreExecutors.directExecutor());
 			}
 			_taskScheduler.schedule(renderTask, this._loadPriority);
 			this._renderTask = renderTask;

@@ -32,7 +32,7 @@ public class Entitlement
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this)
+        return com.google.common.base.MoreObjects.toStringHelper(this)
                 .add("productId", this.productId)
                 .add("type", this.type)
                 .add("subscriberId", this.subscriberId)

@@ -170,7 +170,7 @@ public class NetworkUtils
     		if (_networkInfo != null)
     		{
     	        DpsLog.d(DpsLogCategory.UTILS, "Network: %s", 
-    	        		Objects.toStringHelper(_networkInfo)
+    	        		com.google.common.base.MoreObjects.toStringHelper(_networkInfo)
     	                       .add("type", _networkInfo.getTypeName())
     	                       .add("subtype", _networkInfo.getSubtypeName())
     	                       .add("extra", _networkInfo.getExtraInfo())

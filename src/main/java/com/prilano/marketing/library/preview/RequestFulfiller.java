@@ -304,7 +304,7 @@ class RequestFulfiller {
                     }
                 }
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
 
         // Recomputed each time, so a preempting or retried task runs at the priority of the
         // requests still present.

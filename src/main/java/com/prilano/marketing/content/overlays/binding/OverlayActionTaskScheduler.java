@@ -159,7 +159,7 @@ class OverlayActionTaskScheduler {
                 onTaskComplete(task, id);
             }
 
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
         return new Wrapper(future, id, type);
     }
 
