@@ -199,7 +199,7 @@ public class LibraryModel implements OperationOwner {
                     foliosToAdd.put(folio.getId(), folio);
                 }
 
-                SignalingMap<String, Folio> folioSignalingMap = _getFolios();
+                SignalingHashMap<String, Folio> folioSignalingMap = _getFolios();
                 synchronized (LibraryModel.this) {
                     folioSignalingMap.putAll(foliosToAdd);
                 }
@@ -238,7 +238,7 @@ public class LibraryModel implements OperationOwner {
                     foliosToRemove.add(folio.getId());
                 }
 
-                SignalingMap<String, Folio> folioSignalingMap = _getFolios();
+                SignalingHashMap<String, Folio> folioSignalingMap = _getFolios();
                 synchronized (LibraryModel.this) {
                     folioSignalingMap.removeAll(foliosToRemove);
                 }
@@ -265,7 +265,7 @@ public class LibraryModel implements OperationOwner {
                 subscriptionsToAdd.put(subscription.getHashKey(), subscription);
             }
 
-            SignalingMap<Subscription.SubscriptionHashKey, Subscription> subscriptionsSignalingMap = _getSubscriptions();
+            SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> subscriptionsSignalingMap = _getSubscriptions();
             synchronized (LibraryModel.this) {
                 subscriptionsSignalingMap.putAll(subscriptionsToAdd);
                 refreshIsCurrentlySubscribed();
@@ -285,7 +285,7 @@ public class LibraryModel implements OperationOwner {
                 subscriptionsToRemove.add(subscription.getHashKey());
             }
 
-            SignalingMap<Subscription.SubscriptionHashKey, Subscription> subscriptionsSignalingMap = _getSubscriptions();
+            SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> subscriptionsSignalingMap = _getSubscriptions();
             synchronized (LibraryModel.this) {
                 subscriptionsSignalingMap.removeAll(subscriptionsToRemove);
                 refreshIsCurrentlySubscribed();

@@ -494,7 +494,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
         long bytesDownloaded = 0;
         long bytesValidated = 0;
         long bytesExtracted = 0;
-        SignalingMap<Content<?>, FolioPart<?>> parts = getSection().getPartsMap();
+        SignalingMap<String, FolioPart<?>> parts = getSection().getPartsMap();
         synchronized (_downloadQueue) {
             for (FolioPart<?> part : parts.values()) {
                 totalSize += part.getDownloadSize();

@@ -68,7 +68,7 @@ public class FolioArchive extends Operation<Void> implements Persistable {
 	@Override public void postConstruct() {
 		super.postConstruct();
 		// A record reloaded in PAUSED state resumes as soon as injection has finished.
-		if (getState().equals(Operation.OperationState.PAUSED)) {
+		if (getState().equals(OperationState.PAUSED)) {
 			this.resume();
 		}
 	}

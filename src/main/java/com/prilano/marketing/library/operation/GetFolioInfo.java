@@ -169,7 +169,7 @@ public class GetFolioInfo extends Operation<Void> {
 			}
 			
 			//** Step 3: Register any receipt for this folio, or if new subscription, then add it.
-			final Map<String, Subscription> existingSubscriptions = _libraryModel.getSubscriptions().clone();
+			final Map<Subscription.SubscriptionHashKey, Subscription> existingSubscriptions = _libraryModel.getSubscriptions().clone();
 			
 			List<Receipt> receipts = null;
 			try {

@@ -134,7 +134,7 @@ public class LibraryUpdate extends Operation<Void> {
 
             // create folio descriptors for the cached books to verify everything matches up correctly with the
             // data from the purchasing store
-            Map<String, Folio> folios = _libraryModel.getFolios();
+            Map<String, Folio> folios = _libraryModel.getFolios().clone();
             for(Folio folio : folios.values()) {
                 if(!Strings.isNullOrEmpty(folio.getProductId())) {
                     FolioDescriptor descriptor = new FolioDescriptor();
@@ -425,7 +425,7 @@ public class LibraryUpdate extends Operation<Void> {
         boolean persist = false;
         // A clone: every subscription seen in a receipt is removed from it, and those left over
         // are removed from the library and unpersisted at the end.
-        Map<String, Subscription> clonedSubscriptions = _libraryModel.getSubscriptions().clone();
+        Map<Subscription.SubscriptionHashKey, Subscription> clonedSubscriptions = _libraryModel.getSubscriptions().clone();
         List<Receipt> receipts = null;
         try {
             if(_purchasingServiceFactory.getPurchasingService() != null) {

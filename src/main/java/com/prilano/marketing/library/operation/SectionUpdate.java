@@ -97,7 +97,7 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate>
 		{
 			DpsLog.d( DpsLogCategory.DOWNLOAD, "now persisting SectionDownload w/id: %s and section: %s", getId(), getSection() );
 
-			ArrayList<Object> parts = new ArrayList<Object>(2);
+			ArrayList<ArrayList<FolioPart<?>>> parts = new ArrayList<ArrayList<FolioPart<?>>>(2);
 			parts.add( 0, _getOrphanedParts() );
 			parts.add( 1, _getNewParts() );
 			try

@@ -76,7 +76,7 @@ public class OperationType extends BaseDataType {
       if (op instanceof Persistable) {
         Persistable p = (Persistable) op;
 
-        return p.getId();
+        return op.getId();
       } else {
         return null;
       }
