@@ -15,6 +15,7 @@ import com.prilano.marketing.signal.Signal;
 import com.prilano.marketing.signal.SignalFactory;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class Article extends FolioPart<Article> {
 
 	Article(ArticleDescriptor descriptor, Folio folio) {
 		super(descriptor, folio);
-		updateFields(descriptor, new java.util.ArrayList<PropertyChange<Article>>());
+		updateFields(descriptor, new ArrayList<PropertyChange<Article>>());
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 
 	/**
 	 * Applies the descriptor's non-null values and builds or updates the sections and parts it
-	 * lists; the id must match. The changes are dispatched as one list, named after the fields.
+	 * lists; a given id must match. The changes are dispatched as one list, named after the fields.
 	 * Returns whether anything changed.
 	 */
 	public boolean updateWith(ModificationKey modificationKey, FolioDescriptor descriptor) {
@@ -176,7 +176,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 		final Queue<Object> queuedCalculatedChanges;
 		_writeLock.lock();
 		try {
-			if (!_id.equals(descriptor.id)) {
+			if (descriptor.id != null && !_id.equals(descriptor.id)) {
 				throw new IllegalArgumentException("A Folio cannot be updated with a FolioDescriptor that has a different id");
 			}
 			queuedCalculatedChanges = getCalculatedPropertyValues();

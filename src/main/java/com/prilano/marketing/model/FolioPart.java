@@ -53,19 +53,12 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
 
 	/**
 	 * A part built from a descriptor is new: the given folio is used without a query, and the
-	 * part joins a section when the folio places it.
+	 * part joins a section when the folio places it. The subclass applies the descriptor.
 	 */
 	FolioPart(ArticleDescriptor descriptor, Folio folio) {
 		super(NEW_INSTANCE);
 		_folio = folio;
 		_id = descriptor.id;
-		_currentServerVersion = safeAssign(descriptor.serverVersion);
-		_downloadSize = safeAssign(descriptor.downloadSize);
-		_uncompressedSize = safeAssign(descriptor.uncompressedSize);
-		_md5 = descriptor.md5;
-		if (descriptor.downloadPriority != null) {
-			_downloadPriority = descriptor.downloadPriority;
-		}
 		_haveLoadedFolio.set(true);
 		_haveLoadedSection.set(true);
 	}
@@ -82,7 +75,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
 	}
 
 	/**
-	 * Applies the descriptor's non-null values; the id must match. Returns whether anything
+	 * Applies the descriptor's non-null values; a given id must match. Returns whether anything
 	 * changed. Subclasses add their own fields through updateFields.
 	 */
 	public boolean updateWith(ModificationKey modificationKey, ArticleDescriptor descriptor) {
@@ -94,7 +87,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
 		_writeLock.lock();
 		final Queue<Object> queuedCalculatedChanges = getCalculatedPropertyValues();
 		try {
-			if (!_id.equals(descriptor.id)) {
+			if (descriptor.id != null && !_id.equals(descriptor.id)) {
 				throw new IllegalArgumentException("A FolioPart cannot be updated with an ArticleDescriptor that has a different id");
 			}
 			updateFields(descriptor, changes);
@@ -120,6 +113,7 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
 		_uncompressedSize = PropertyChange.update(this, changes, "uncompressedSize", _uncompressedSize, descriptor.uncompressedSize);
 		_md5 = PropertyChange.update(this, changes, "md5", _md5, descriptor.md5);
 		_downloadPriority = PropertyChange.update(this, changes, "downloadPriority", _downloadPriority, descriptor.downloadPriority);
+		_root = PropertyChange.update(this, changes, "root", _root, descriptor.root);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.prilano.marketing.utils.ModificationKey;
 
 import java.io.File;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import javax.inject.Inject;
 
@@ -38,6 +39,7 @@ public class OtherFolioPart extends FolioPart<OtherFolioPart> {
 
 	OtherFolioPart(ArticleDescriptor descriptor, Folio folio) {
 		super(descriptor, folio);
+		updateFields(descriptor, new ArrayList<PropertyChange<OtherFolioPart>>());
 	}
 
 	@Override
