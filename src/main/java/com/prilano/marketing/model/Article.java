@@ -1,5 +1,7 @@
 package com.prilano.marketing.model;
 
+import android.net.Uri;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -376,10 +378,13 @@ public class Article extends FolioPart<Article> {
 		}
 	}
 
-	public String getTocThumbnail() {
+	/**
+	 * The table of contents image, as the URI (or absolute path) the manifest gives.
+	 */
+	public Uri getTocThumbnail() {
 		_readLock.lock();
 		try {
-			return _tocThumbnail;
+			return (_tocThumbnail != null) ? Uri.parse(_tocThumbnail) : null;
 		} finally {
 			_readLock.unlock();
 		}
