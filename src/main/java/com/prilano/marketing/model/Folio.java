@@ -32,8 +32,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
@@ -228,7 +230,8 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 	/**
 	 * Sections are matched by name and parts by id. A new part joins the section its descriptor
 	 * names (a section of that name is made if the folio has none); a part with an index is an
-	 * article, one without is another part.
+	 * article, one without is another part. A descriptor that lists parts is a manifest: parts it
+	 * no longer lists are marked for deletion.
 	 */
 	private boolean updateSectionsAndParts(ModificationKey modificationKey, FolioDescriptor descriptor) {
 		boolean changed = false;
@@ -261,6 +264,19 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 				changed = true;
 			} else {
 				changed |= part.updateWith(modificationKey, articleDescriptor);
+			}
+		}
+
+		if (!descriptor.articleDescriptors.isEmpty()) {
+			Set<String> listedIds = new HashSet<String>();
+			for (ArticleDescriptor articleDescriptor : descriptor.articleDescriptors) {
+				listedIds.add(articleDescriptor.id);
+			}
+			for (FolioPart<?> part : new ArrayList<FolioPart<?>>(_getPartsMap().values())) {
+				if (!listedIds.contains(part.getId()) && part.getCurrentServerVersion() != -1) {
+					part.markForDeletion(modificationKey);
+					changed = true;
+				}
 			}
 		}
 		return changed;

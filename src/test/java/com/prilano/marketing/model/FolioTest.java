@@ -122,4 +122,17 @@ public class FolioTest {
         assertTrue(story.isArticleManifestLoaded());
         assertEquals(Arrays.asList("title", "kicker", "portraitTiles", "isArticleManifestLoaded"), namesOf(dispatched));
     }
+
+    @Test
+    public void aManifestWithoutAPartMarksItForDeletion() {
+        Folio folio = createFolio("update");
+        FolioDescriptor manifest = new FolioDescriptor();
+        manifest.id = "update";
+        manifest.articleDescriptors.addAll(Arrays.asList(part("cover", 0, "Cover"), part("story", 1, "Story")));
+
+        assertTrue(folio.updateWith(folio.modificationKey, manifest));
+
+        assertEquals(-1, folio.getPartsMap().get("shared").getCurrentServerVersion());
+        assertEquals(1, folio.getPartsMap().get("story").getCurrentServerVersion());
+    }
 }
