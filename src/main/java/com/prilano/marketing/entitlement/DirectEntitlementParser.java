@@ -36,7 +36,7 @@ public class DirectEntitlementParser extends BaseXmlParser {
     {
         Escaper xmlEscaper = XmlEscapers.xmlContentEscaper();
 
-        return String.format(null,
+        return String.format((java.util.Locale) null,
                 "<credentials>" +
                 "<emailAddress>%s</emailAddress>" +
                 "<password>%s</password>" +
