@@ -69,16 +69,18 @@ public class AccountService {
         String path = ex.getRequestURI().getPath().substring("/entitlement".length());
         Map<String, List<String>> params = params(ex);
         String ticket = first(params, "ticket");
-        boolean known = ticket != null && _tickets.containsKey(ticket);
+        if (ticket == null && path.equals("/ticket")) {
+            ticket = UUID.randomUUID().toString();
+        }
+        if (ticket != null) {
+            // A ticket this run has not handed out (e.g. from before a restart) is taken as a device's, signed out.
+            _tickets.putIfAbsent(ticket, "");
+        }
         if (path.equals("/ticket")) {
-            // Device registration: a known ticket keeps its sign-in, anything else gets a new one.
-            if (!known) {
-                ticket = UUID.randomUUID().toString();
-                _tickets.put(ticket, "");
-            }
+            // Device registration: a known ticket keeps its sign-in.
             send(ex, 200, ticketXml("response", ticket) + "</response>");
-        } else if (!known) {
-            send(ex, 400, error(400, "INVALID_TICKET", "Unknown ticket"));
+        } else if (ticket == null) {
+            send(ex, 400, error(400, "INVALID_TICKET", "No ticket"));
         } else if (path.equals("/user/logout")) {
             _tokens.remove(_tickets.put(ticket, ""));
             send(ex, 200, ticketXml("response", ticket) + "</response>");
