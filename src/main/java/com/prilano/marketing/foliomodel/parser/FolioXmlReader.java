@@ -383,7 +383,7 @@ public class FolioXmlReader extends BaseXmlParser
             case HYPERLINK:
             {
                 HyperlinkOverlay link = new HyperlinkOverlay(id);
-                link.uri = Uri.parse(element.get("uri"));
+                link.uri = Uri.parse(element.require("uri"));
                 link.openInApplication = element.flag("openInApplication", false);
                 link.requestNavigationConfirmation = element.flag("requestNavigationConfirmation", false);
                 link.upStateAssetUri = uri(findAssets(assets, null, "up", root));
@@ -895,7 +895,7 @@ public class FolioXmlReader extends BaseXmlParser
                 break;
             }
             case "openLink":
-                action = new OpenLinkAction(Uri.parse(element.get("uri")), element.flag("requestConfirmation", false),
+                action = new OpenLinkAction(Uri.parse(element.require("uri")), element.flag("requestConfirmation", false),
                     element.flag("openInApp", false));
                 break;
             default:
@@ -1056,6 +1056,14 @@ public class FolioXmlReader extends BaseXmlParser
         String get(String attribute)
         {
             return attributes.get(attribute);
+        }
+
+        String require(String attribute)
+        {
+            String value = attributes.get(attribute);
+            if (value == null)
+                throw new IllegalArgumentException("<" + name + "> has no " + attribute);
+            return value;
         }
 
         String get(String attribute, String defaultValue)
