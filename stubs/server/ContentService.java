@@ -27,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -61,13 +62,13 @@ public class ContentService {
         return service;
     }
 
-    /** The sub-folders that hold an issue (a Folio.xml), sorted by name. */
-    static List<String> issueNames(File folder) {
-        List<String> names = new ArrayList<>();
+    /** The issues of the folder: its sub-folders that hold a Folio.xml, by folder name. */
+    static List<Issue> issues(File folder) throws IOException {
+        List<Issue> issues = new ArrayList<>();
         File[] dirs = folder.listFiles(f -> new File(f, "Folio.xml").isFile());
-        for (File dir : dirs == null ? new File[0] : dirs) names.add(dir.getName());
-        names.sort(null);
-        return names;
+        Arrays.sort(dirs == null ? new File[0] : dirs);
+        for (File dir : dirs == null ? new File[0] : dirs) issues.add(new Issue(dir));
+        return issues;
     }
 
     // ---- requests
@@ -143,10 +144,10 @@ public class ContentService {
         StringBuilder body = new StringBuilder("<folios>");
         String productId = params.get("productId");
         List<String> renditions = params.get("targetDimension") == null ? null : Arrays.asList(params.get("targetDimension").split(","));
-        for (String name : issueNames(_folder)) {
-            Issue issue = issue(name);
+        for (Issue issue : issues(_folder)) {
+            String dimensions = issue.meta.get("targetDimensions");
             if ((productId == null || productId.equals(issue.productId()))
-                    && (renditions == null || issue.meta.get("targetDimensions") == null || renditions.contains(issue.meta.get("targetDimensions")))) {
+                    && (renditions == null || dimensions == null || renditions.contains(dimensions))) {
                 body.append(issue.folio(false));
             }
         }
@@ -167,46 +168,51 @@ public class ContentService {
 
     // ---- issues
 
-    private Issue issue(String name) throws IOException {
-        File dir = new File(_folder, name);
-        return name.isEmpty() || name.startsWith(".") || !new File(dir, "Folio.xml").isFile() ? null : new Issue(dir);
+    private Issue issue(String id) throws IOException {
+        for (Issue issue : issues(_folder)) if (issue.id.equals(id)) return issue;
+        return null;
     }
 
     static class Part {
         String id;
-        boolean article;
+        /** Place in the reading order; -1 for a resource folder. */
+        int index;
         byte[] zip;
         String md5;
     }
 
-    class Issue {
-        final String id;
+    /**
+     * One issue folder: Folio.xml gives its id, metadata and articles (its content stacks, in
+     * reading order); every sub-folder is a part, an article or a resource folder.
+     */
+    static class Issue {
+        String id;
         final File dir;
         final Properties props = new Properties();
-        final Map<String, String> meta = new HashMap<>();
+        /** FolioDescriptor field -> value, from Folio.xml. */
+        final Map<String, String> meta = new LinkedHashMap<>();
         final List<Part> parts = new ArrayList<>();
 
         Issue(File dir) throws IOException {
             this.dir = dir;
-            id = dir.getName();
             File propsFile = new File(dir, "issue.properties");
             if (propsFile.isFile()) {
                 try (Reader reader = new FileReader(propsFile, StandardCharsets.UTF_8)) {
                     props.load(reader);
                 }
             }
-            readFolioXml(new File(dir, "Folio.xml"));
-            // One part per sub-folder: an article when it holds a Folio.xml, a resource folder otherwise
+            List<String> articles = readFolioXml(new File(dir, "Folio.xml"));
             File[] dirs = dir.listFiles(File::isDirectory);
             Arrays.sort(dirs);
             for (File partDir : dirs) {
                 Part part = new Part();
                 part.id = partDir.getName();
-                part.article = new File(partDir, "Folio.xml").isFile();
+                part.index = articles.indexOf(part.id);
                 part.zip = zip(partDir);
                 part.md5 = md5(part.zip);
                 parts.add(part);
             }
+            parts.sort((a, b) -> Integer.compare(a.index < 0 ? Integer.MAX_VALUE : a.index, b.index < 0 ? Integer.MAX_VALUE : b.index));
         }
 
         String productId() {
@@ -224,30 +230,32 @@ public class ContentService {
 
         File preview(String orientation) {
             for (String ext : new String[] {".png", ".jpg"}) {
-                File file = new File(dir, "preview_" + orientation + ext);
+                File file = new File(dir, "preview-" + orientation + ext);
                 if (file.isFile()) return file;
             }
             return null;
         }
 
-        /** The folio element; for the manifest, with its section and parts. */
+        /**
+         * The folio element, its attributes named as the app's FolioDescriptor fields; for the
+         * manifest, with its section and parts (an article has an index, a resource folder none).
+         */
         String folio(boolean manifest) throws IOException {
             StringBuilder parts = new StringBuilder();
             StringBuilder versions = new StringBuilder(md5(Files.readAllBytes(new File(dir, "Folio.xml").toPath())));
             long size = 0;
-            int index = 0;
             for (Part part : this.parts) {
                 size += part.zip.length;
                 versions.append(part.md5);
-                parts.append("<part").append(attr("id", part.id)).append(attr("type", part.article ? "article" : "other"))
-                        .append(attr("section", "main")).append(attr("version", "" + version(part.md5)))
-                        .append(attr("size", "" + part.zip.length)).append(attr("md5", part.md5))
-                        .append(part.article ? attr("index", "" + index++) : "").append("/>");
+                parts.append("<part").append(attr("id", part.id)).append(attr("section", "main"))
+                        .append(attr("serverVersion", "" + version(part.md5))).append(attr("downloadSize", "" + part.zip.length))
+                        .append(attr("md5", part.md5)).append(attr("downloadPriority", "medium"))
+                        .append(part.index >= 0 ? attr("index", "" + part.index) : "").append("/>");
             }
             String version = "" + version(md5(versions.toString().getBytes(StandardCharsets.UTF_8)));
             StringBuilder xml = new StringBuilder("<folio").append(attr("id", id)).append(attr("productId", productId()))
-                    .append(attr("issueId", props.getProperty("issueId", id))).append(attr("free", "" + free()))
-                    .append(attr("version", version)).append(attr("downloadSize", "" + size));
+                    .append(attr("issueId", props.getProperty("issueId", id))).append(attr("isFree", "" + free()))
+                    .append(attr("serverVersion", version)).append(attr("downloadSize", "" + size));
             for (String orientation : new String[] {"portrait", "landscape"}) {
                 File preview = preview(orientation);
                 if (preview != null) {
@@ -256,24 +264,35 @@ public class ContentService {
             }
             for (Map.Entry<String, String> entry : meta.entrySet()) xml.append(attr(entry.getKey(), entry.getValue()));
             if (!manifest) return xml.append("/>").toString();
-            return xml.append("><section name=\"main\"").append(attr("version", version)).append("/>").append(parts).append("</folio>").toString();
+            return xml.append("><section name=\"main\"").append(attr("serverVersion", version)).append("/>").append(parts).append("</folio>").toString();
         }
 
-        private void readFolioXml(File folioXml) throws IOException {
+        /** Reads the issue's attributes and metadata; returns the ids of its articles in reading order. */
+        private List<String> readFolioXml(File folioXml) throws IOException {
+            List<String> articles = new ArrayList<>();
             try {
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(folioXml).getDocumentElement();
-                NodeList children = root.getChildNodes();
-                for (int i = 0; i < children.getLength(); i++) {
-                    if (children.item(i) instanceof Element && children.item(i).getChildNodes().getLength() <= 1) {
-                        meta.put(children.item(i).getNodeName(), children.item(i).getTextContent().trim());
-                    }
+                id = root.getAttribute("id");
+                String[][] names = {{"version", "formatVersion"}, {"targetViewerVersion", "targetViewerVersion"},
+                        {"orientation", "orientation"}, {"targetDimensions", "targetDimensions"}, {"date", "date"},
+                        {"lastUpdated", "lastUpdated"}, {"magazineTitle", "magazineTitle"}, {"folioNumber", "folioNumber"},
+                        {"description", "description"}};
+                for (String[] name : names) {
+                    String value = root.hasAttribute(name[0]) ? root.getAttribute(name[0]) : text(root, name[0]);
+                    if (value != null) meta.put(name[1], value);
                 }
-                for (int i = 0; i < root.getAttributes().getLength(); i++) {
-                    meta.put(root.getAttributes().item(i).getNodeName(), root.getAttributes().item(i).getNodeValue());
-                }
+                meta.put("isRightBinding", "" + root.getAttribute("bindingDirection").equals("right"));
+                NodeList stacks = root.getElementsByTagName("contentStack");
+                for (int i = 0; i < stacks.getLength(); i++) articles.add(((Element) stacks.item(i)).getAttribute("id"));
             } catch (Exception e) {
                 throw new IOException("Cannot read " + folioXml, e);
             }
+            return articles;
+        }
+
+        private static String text(Element root, String name) {
+            NodeList nodes = root.getElementsByTagName(name);
+            return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
         }
     }
 

@@ -22,8 +22,8 @@ public class StubServer {
         System.out.println("Stand-in servers on http://localhost:" + server.getAddress().getPort()
                 + ": /origin /edge /content (issues in " + new File(args[0]).getAbsolutePath()
                 + "), /entitlement /direct /config /logging (accounts in " + accounts.getAbsolutePath() + ")");
-        for (String issue : ContentService.issueNames(new File(args[0]))) {
-            System.out.println("  issue " + issue);
+        for (ContentService.Issue issue : ContentService.issues(new File(args[0]))) {
+            System.out.println("  issue " + issue.id + " (" + issue.dir.getName() + ", " + issue.parts.size() + " parts)");
         }
     }
 
