@@ -47,7 +47,7 @@ public class HtmlLibraryFragment extends Fragment
 		// The null check must come first, because comparing a null Boolean with true would unbox
 		// it and throw. A null preference means the user never answered, so the prompt returns on
 		// every resume until they do.
-		if( showOptInDialog != null && showOptInDialog == true && _preferencesService.getBoolean(R.string.preference_enable_usage_tracking_isSet) == null )
+		if( showOptInDialog != null && showOptInDialog == true && _preferencesService.getBoolean(R.string.pref_analytics_user_agreement) == null )
 		{
 			_trackerServiceUtils.showEnableUsageTrackerPrompt(getActivity());
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.prilano.marketing.analytics.TrackerService;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.persistence.UpgradeHelper;
@@ -50,6 +51,9 @@ public class MainApplication extends Application
 
 		// Run viewer upgrades
 		getApplicationGraph().get( UpgradeHelper.class ).upgradeViewer();
+
+		// TrackerService registers its activity callbacks when it is created: before the first activity starts
+		getApplicationGraph().get( TrackerService.class );
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class TrackerService
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Context context = MainApplication.getAppContext();
-        String trackerPreferenceKey = context.getString(R.string.preference_tracker_enabled);
+        String trackerPreferenceKey = context.getString(R.string.preference_analytics_enabled);
 
         // Matches any key that contains the tracker preference key as a substring, not only an
         // exact match.
@@ -211,7 +211,7 @@ public class TrackerService
      */
     private Boolean checkAnalyticsEnabled()
     {
-        Boolean preferenceSetting = _preferenceService.getBoolean(R.string.preference_tracker_enabled);
+        Boolean preferenceSetting = _preferenceService.getBoolean(R.string.preference_analytics_enabled);
         Boolean showOptInDialog = _settingsService.getBoolean(ANALYTICS_SHOW_OPTIN_DIALOG_KEY);
 
         // The user has not opted in
