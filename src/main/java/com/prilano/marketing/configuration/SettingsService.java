@@ -219,6 +219,10 @@ public class SettingsService {
 
 				marketplace = Marketplace.GOOGLE;
 
+			} else if (getString("Marketplace").equals("Amazon")) {
+
+				marketplace = Marketplace.AMAZON;
+
 			} else if (getString("Marketplace").equals("Samsung")) {
 
 				marketplace = Marketplace.SAMSUNG;
