@@ -366,7 +366,7 @@ public class TransactionApi extends JsApiService {
 		_allOperations.put(id, operation);
 
 		// Downloads get the progress-typed handlers, including progress. Other operations get only
-		// removal and state handlers. The casts through Handler<?> are unchecked and rely on
+		// removal and state handlers. The raw Handler casts are unchecked and rely on
 		// erasure.
 		if (operation instanceof BaseFolioDownload) {
 		    BaseFolioDownload download = (BaseFolioDownload)operation;
@@ -374,8 +374,8 @@ public class TransactionApi extends JsApiService {
 		    download.getStateChangeSignal().add(_downloadStateChangeHandler);
 		    download.getProgressSignal().add(_downloadProgressHandler);
 		} else {
-		    operation.getRemovedSignal().add((Handler<Operation<?>>)(Handler<?>)_operationRemovedHandler);
-		    operation.getStateChangeSignal().add((Handler<Operation<?>>)(Handler<?>)_operationStateChangeHandler);
+		    operation.getRemovedSignal().add((Handler)_operationRemovedHandler);
+		    operation.getStateChangeSignal().add((Handler)_operationStateChangeHandler);
 		}
 	}
 
@@ -496,14 +496,14 @@ public class TransactionApi extends JsApiService {
 	        // can still report through them. The transaction is still completed and removed from
 	        // JavaScript below.
 	        if (operation.getState() != OperationState.FAILED || operation.isFailureTerminal()) {
-	            operation.getRemovedSignal().remove((Handler<Operation<?>>)(Handler<?>)_downloadCompleteHandler);
-	            operation.getProgressSignal().remove((Handler<Operation<?>>)(Handler<?>)_downloadProgressHandler);
-	            operation.getStateChangeSignal().remove((Handler<Operation<?>>)(Handler<?>)_downloadStateChangeHandler);	            
+	            operation.getRemovedSignal().remove((Handler)_downloadCompleteHandler);
+	            operation.getProgressSignal().remove((Handler)_downloadProgressHandler);
+	            operation.getStateChangeSignal().remove((Handler)_downloadStateChangeHandler);	            
 	        }
 	    } else {
 	        if (operation.getState() != OperationState.FAILED || operation.isFailureTerminal()) {
-	            operation.getRemovedSignal().remove((Handler<Operation<?>>)(Handler<?>)_operationRemovedHandler);
-	            operation.getStateChangeSignal().remove((Handler<Operation<?>>)(Handler<?>)_operationStateChangeHandler);	            
+	            operation.getRemovedSignal().remove((Handler)_operationRemovedHandler);
+	            operation.getStateChangeSignal().remove((Handler)_operationStateChangeHandler);	            
 	        }
 	    }
 
