@@ -16,13 +16,20 @@ public class AmazonPurchasingManager {
     private String _userId;
 
     /**
-     * The Appstore user the receipts belong to, asked for once it is known.
+     * The Appstore user the receipts belong to, asked for until it is known.
      */
     private synchronized String getUserId() {
         if (_userId == null) {
             _userId = PurchasingManager.store.getUserId();
         }
         return _userId;
+    }
+
+    /**
+     * Whether the Appstore is there to sell: it knows the user whose receipts it hands out.
+     */
+    boolean isAvailable() {
+        return getUserId() != null;
     }
 
     List<Product> getProducts(List<String> skus) {

@@ -19,6 +19,10 @@ public class AmazonPurchasingService implements PurchasingService {
 
     @Override
     public PurchaseResponse purchase(PurchasingActivity activity, String sku, String payload) {
+        if (!_manager.isAvailable()) {
+            DpsLog.w(DpsLogCategory.PURCHASING, "The Appstore is not available");
+            return new PurchaseResponse(Response.BILLING_UNAVAILABLE, null);
+        }
         Receipt receipt = _manager.purchase(sku);
         if (receipt == null) {
             DpsLog.w(DpsLogCategory.PURCHASING, "Nothing bought for %s", sku);
@@ -29,11 +33,11 @@ public class AmazonPurchasingService implements PurchasingService {
 
     @Override
     public List<Receipt> getReceipts() {
-        return _manager.getReceipts();
+        return _manager.isAvailable() ? _manager.getReceipts() : null;
     }
 
     @Override
     public List<Product> getProducts(List<String> skus) {
-        return _manager.getProducts(skus);
+        return _manager.isAvailable() ? _manager.getProducts(skus) : null;
     }
 }
