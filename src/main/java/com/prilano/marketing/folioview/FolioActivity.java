@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -327,6 +328,9 @@ public class FolioActivity extends DpsActivity {
     protected void onResume() {
         super.onResume();
 
+        // Headphones unplugged: the playback manager pauses the audio that is playing
+        registerReceiver(_mediaPlaybackManager, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+
         _hudController.hideHud();
 
         // Recreate if the displayed orientation no longer matches the device
@@ -430,6 +434,8 @@ public class FolioActivity extends DpsActivity {
     @Override
     protected void onPause() {
         super.onPause();
+
+        unregisterReceiver(_mediaPlaybackManager);
 
         // Persist the folio for the global model
         final Folio folio = _viewModel.getCurrentFolio();

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.prilano.marketing.InAppBrowserActivity;
 import com.prilano.marketing.MainApplication;
-import com.prilano.marketing.WebViewActivity;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.utils.ExternalIntentHandler;
@@ -65,7 +65,7 @@ public class DialogApi extends JsApiService {
     private void openUrl(String url) {
         Activity currentActivity = MainApplication.getCurrentActivity();
         if (null != currentActivity) {
-            Intent intent = new Intent(currentActivity, WebViewActivity.class);
+            Intent intent = new Intent(currentActivity, InAppBrowserActivity.class);
             intent.putExtra("url", url);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             currentActivity.startActivity(intent);

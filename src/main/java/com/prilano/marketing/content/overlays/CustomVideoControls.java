@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.prilano.marketing.MainApplication;
 import com.prilano.marketing.R;
 import com.prilano.marketing.content.delegates.IPlayable;
+import com.prilano.marketing.content.overlays.CustomVideoView.OnPlayStateChangeListener;
 import com.prilano.marketing.signal.Signal;
 import com.prilano.marketing.signal.SignalFactory;
 
