@@ -1,0 +1,114 @@
+package com.prilano.marketing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilano.marketing.library.CoverView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.server.StubServer;
+
+/**
+ * The app's start, as a user sees it: the stand-in servers serve a folder of issues (system property
+ * "issues", default stubs/issues), the app starts from MainApplication with its real module and
+ * LibraryActivity opens. The screen goes to target/start/library.png and its visible text to
+ * target/start/library.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryStartTest {
+
+    private HttpServer _server;
+
+    @Before
+    public void startServers() throws Exception {
+        _server = StubServer.start(new File(System.getProperty("issues", "stubs/issues")), 8765, new File("stubs/server/accounts.properties"));
+    }
+
+    @After
+    public void stopServers() {
+        _server.stop(0);
+    }
+
+    /** Runs the main looper until the library lists covers or the time is up. */
+    static List<CoverView> waitForCovers(View root, long millis) throws InterruptedException {
+        List<CoverView> covers = new ArrayList<CoverView>();
+        long end = System.currentTimeMillis() + millis;
+        while (covers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 768, 1024);
+            collect(root, CoverView.class, covers);
+            covers.removeIf(c -> c.getFolio() == null);
+        }
+        return covers;
+    }
+
+    static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    @Test
+    public void libraryListsTheServersIssues() throws Exception {
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        List<CoverView> covers = waitForCovers(root, 20000);
+
+        File out = new File("target/start");
+        out.mkdirs();
+        Bitmap screen = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (OutputStream png = new FileOutputStream(new File(out, "library.png"))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        List<TextView> texts = new ArrayList<TextView>();
+        collect(root, TextView.class, texts);
+        StringBuilder text = new StringBuilder();
+        for (TextView t : texts) {
+            if (t.getText().length() > 0) {
+                text.append(t.getText()).append('\n');
+            }
+        }
+        Files.write(new File(out, "library.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(1, covers.size());
+        assertTrue(text.toString(), text.toString().contains(covers.get(0).getFolio().getMagazineTitle()));
+    }
+}
