@@ -273,7 +273,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 		// Reached for failures that are neither SectionDownloadException nor
 		// FolioDownloadException. These are reported as VIEWER_ERROR.
 		if (errorType == null) {
-			errorType = Objects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
+			errorType = com.google.common.base.MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
 		}
 
 		_trackerService.trackFolioDownloadRecoverableError(getFolio(), errorType);
