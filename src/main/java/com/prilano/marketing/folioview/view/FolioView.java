@@ -24,6 +24,16 @@ public class FolioView extends FrameLayout {
         _onSizeChangedListener = listener;
     }
 
+    /**
+     * Takes the focus (the layout makes it focusable in touch mode), since the reader's tap handling
+     * works on the focused view.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestFocus();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -160,6 +160,7 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
 
     public void finishAnimation() {
         _scroller.forceFinished(true);
+        removeCallbacks(_animationStep);
     }
 
     /**
@@ -279,12 +280,22 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
         updateChildren(false, true);
     }
 
-    @Override
-    public void computeScroll() {
-        if (_scroller.computeScrollOffset()) {
-            scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
-            postInvalidateOnAnimation();
+    /**
+     * Moves one frame of the running snap or fling.
+     */
+    private final Runnable _animationStep = new Runnable() {
+        @Override
+        public void run() {
+            if (_scroller.computeScrollOffset()) {
+                scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
+                postOnAnimation(this);
+            }
         }
+    };
+
+    private void startAnimation() {
+        removeCallbacks(_animationStep);
+        postOnAnimation(_animationStep);
     }
 
     private int maxScrollX() {
@@ -334,7 +345,7 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
     private void animateTo(int x, int y) {
         if (x != getScrollX() || y != getScrollY()) {
             _scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY());
-            postInvalidateOnAnimation();
+            startAnimation();
         }
     }
 
@@ -381,7 +392,7 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
     private final OnGestureListener.SimpleOnGestureListener _onGestureListener = new OnGestureListener.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            _scroller.forceFinished(true);
+            finishAnimation();
             _flung = false;
             return true;
         }
@@ -420,7 +431,7 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
                         horizontal ? getScrollY() : snapped(position, max, _chunkHeight, false, towards));
             } else {
                 _scroller.fling(getScrollX(), getScrollY(), -(int) velocityX, -(int) velocityY, 0, maxScrollX(), 0, maxScrollY());
-                postInvalidateOnAnimation();
+                startAnimation();
             }
             return true;
         }
