@@ -32,6 +32,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
       "members/com.prilano.marketing.HtmlLibraryFragment",
       "members/com.prilano.marketing.LibraryActivity",
       "members/com.prilano.marketing.NativeLibraryFragment",
+      "members/com.prilano.marketing.analytics.TrackerService",
       "members/com.prilano.marketing.analytics.overlays.OverlayStartTracker",
       "members/com.prilano.marketing.analytics.overlays.OverlayTracker",
       "members/com.prilano.marketing.analytics.overlays.VideoOverlayTracker",

@@ -32,6 +32,7 @@ import javax.inject.Singleton;
 				com.prilano.marketing.HtmlLibraryFragment.class,
 				com.prilano.marketing.LibraryActivity.class,
 				com.prilano.marketing.NativeLibraryFragment.class,
+				com.prilano.marketing.analytics.TrackerService.class,
 				com.prilano.marketing.analytics.overlays.OverlayStartTracker.class,
 				com.prilano.marketing.analytics.overlays.OverlayTracker.class,
 				com.prilano.marketing.analytics.overlays.VideoOverlayTracker.class,

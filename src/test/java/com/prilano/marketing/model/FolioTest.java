@@ -20,10 +20,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FolioTest {
 
     private static ArticleDescriptor part(String id, Integer index, String title) {
@@ -48,7 +46,7 @@ public class FolioTest {
         section.serverVersion = 1;
         descriptor.sectionDescriptors.add(section);
         descriptor.articleDescriptors.addAll(Arrays.asList(part("cover", 0, "Cover"), part("shared", null, null), part("story", 1, "Story")));
-        return ModelTestModule.graph().get(FolioFactory.class).createFolio(descriptor);
+        return com.prilano.marketing.TestGraph.get(FolioFactory.class).createFolio(descriptor);
     }
 
     private static <T> List<String> namesOf(final List<List<PropertyChange<T>>> dispatched) {

@@ -13,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShippedOrmLiteConfigTest {
 
     private static String withoutDate(byte[] config) throws Exception {
@@ -25,7 +23,7 @@ public class ShippedOrmLiteConfigTest {
 
     @Test
     public void shippedConfigIsWhatTheUtilWritesAndMakesEveryDao() throws Exception {
-        PersistenceManager persistenceManager = ModelTestModule.graph().get(PersistenceManager.class);
+        PersistenceManager persistenceManager = com.prilano.marketing.TestGraph.get(PersistenceManager.class);
         Field persistedClasses = Class.forName("ViewerDatabaseConfigUtil").getDeclaredField("CLASSES");
         persistedClasses.setAccessible(true);
         Class<?>[] classes = (Class<?>[]) persistedClasses.get(null);

@@ -50,7 +50,7 @@ public class PdfManagerTest {
     }
 
     private static PdfLibrary library() {
-        return MainApplication.getApplication().getApplicationGraph().get(PdfManager.class).getPdfLibrary();
+        return com.prilano.marketing.TestGraph.get(PdfManager.class).getPdfLibrary();
     }
 
     @Test

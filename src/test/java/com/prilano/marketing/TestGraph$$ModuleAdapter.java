@@ -1,0 +1,21 @@
+package com.prilano.marketing;
+
+import dagger.internal.ModuleAdapter;
+
+/**
+ * Module adapter of {@link TestGraph}: the classes tests get from the app's graph.
+ */
+public final class TestGraph$$ModuleAdapter extends ModuleAdapter<TestGraph>
+{
+	private static final String[] INJECTS = {
+			"members/com.prilano.marketing.persistence.PersistenceManager",
+			"members/com.prilano.marketing.model.FolioFactory",
+			"members/com.prilano.marketing.pdf.PdfManager",
+			"members/com.prilano.marketing.library.model.LibraryModel",
+			"members/com.prilano.marketing.library.operation.OperationFactory" };
+
+	public TestGraph$$ModuleAdapter()
+	{
+		super(TestGraph.class, INJECTS, new Class<?>[0], false, new Class<?>[0], false, true);
+	}
+}

@@ -1,0 +1,30 @@
+package com.prilano.marketing;
+
+import com.prilano.marketing.persistence.ApplicationOpenHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
+ * the app again in one process, so the database helper's one-instance count is cleared first; the
+ * app then starts exactly as MainApplication does.
+ */
+public class TestMainApplication extends MainApplication
+{
+	@Override
+	public void onCreate()
+	{
+		try
+		{
+			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
+			count.setAccessible(true);
+			((AtomicInteger) count.get(null)).set(0);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+		super.onCreate();
+	}
+}
