@@ -36,10 +36,17 @@ public final class ReaderFixture {
     }
 
     /**
-     * Articles a0, a1, ... hold the given overlay XML; a page, slide1.png, slide2.png and link.png
-     * are beside each.
+     * Articles a0, a1, ... hold the given overlay XML; a page, slide1.png, slide2.png, link.png and
+     * page.html (a link to the next article) are beside each.
      */
     public static File writeIssue(File dir, String... overlays) throws Exception {
+        return writeIssue(dir, false, overlays);
+    }
+
+    /**
+     * With htmlFirst, the first article's page is page.html.
+     */
+    public static File writeIssue(File dir, boolean htmlFirst, String... overlays) throws Exception {
         StringBuilder stacks = new StringBuilder();
         for (int i = 0; i < overlays.length; i++) {
             File article = new File(dir, "a" + i);
@@ -47,9 +54,11 @@ public final class ReaderFixture {
             for (String image : new String[] {"gallery/p1.png", "gallery/slide1.png", "gallery/slide2.png", "welcome/link.png"}) {
                 Files.copy(new File(SAMPLE, image).toPath(), new File(article, new File(image).getName()).toPath());
             }
+            write(new File(article, "page.html"), "<html><body><a href=\"navto://a" + (i + 1) + "\">next</a></body></html>");
+            String page = htmlFirst && i == 0 ? "type=\"web\" source=\"page.html\"" : "type=\"raster\" source=\"p1.png\"";
             write(new File(article, "Folio.xml"), "<folio id=\"a" + i + "\" version=\"2.0.0\" orientation=\"portrait\" targetDimensions=\"1024x768\">"
                     + "<contentStacks><contentStack id=\"a" + i + "\" layout=\"vertical\"><assets><asset orientation=\"portrait\">"
-                    + "<content type=\"raster\" source=\"p1.png\" width=\"768\" height=\"1024\"/></asset></assets>"
+                    + "<content " + page + " width=\"768\" height=\"1024\"/></asset></assets>"
                     + "<overlays>" + overlays[i] + "</overlays></contentStack></contentStacks></folio>");
             stacks.append("<contentStack id=\"a").append(i).append("\"/>");
         }
