@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +53,9 @@ public class LibraryStartTest {
 
     @Before
     public void startServers() throws Exception {
+        // The machine's network: not metered, as Wi-Fi or a wired network.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         _server = StubServer.start(new File(System.getProperty("issues", "stubs/issues")), 8765, new File("stubs/server/accounts.properties"));
     }
 
@@ -61,14 +69,19 @@ public class LibraryStartTest {
         List<CoverView> covers = new ArrayList<CoverView>();
         long end = System.currentTimeMillis() + millis;
         while (covers.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 768, 1024);
+            settle(root);
             collect(root, CoverView.class, covers);
             covers.removeIf(c -> c.getFolio() == null);
         }
         return covers;
+    }
+
+    /** Lets the background work post its results, then lays the screen out again. */
+    static void settle(View root) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 768, 1024);
     }
 
     static <T> void collect(View view, Class<T> type, List<T> found) {
@@ -90,6 +103,9 @@ public class LibraryStartTest {
         ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
         List<CoverView> covers = waitForCovers(root, 20000);
+        for (int i = 0; i < 40; i++) {
+            settle(root);
+        }
 
         File out = new File("target/start");
         out.mkdirs();

@@ -3,12 +3,14 @@ package com.prilano.marketing;
 import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
  * the app again in one process, so the database helper's one-instance count is cleared first; the
- * app then starts exactly as MainApplication does.
+ * app then starts as MainApplication does, with TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
 {
@@ -26,5 +28,11 @@ public class TestMainApplication extends MainApplication
 			throw new AssertionError(e);
 		}
 		super.onCreate();
+	}
+
+	@Override
+	protected List<Object> getModules()
+	{
+		return Arrays.asList(new Object[] { new ApplicationModule(this), new TestGraph() });
 	}
 }

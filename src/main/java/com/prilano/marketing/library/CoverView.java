@@ -140,6 +140,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 
 	public void setFolio(Folio folio)
 	{
+		setVisibility(folio == null ? INVISIBLE : VISIBLE);
 		if (folio == _folio)
 		{
 			return;
@@ -150,7 +151,6 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 			watchOperation(_folio.getCurrentStateChangingOperation(), false);
 		}
 		_folio = folio;
-		setVisibility(folio == null ? INVISIBLE : VISIBLE);
 		if (folio != null)
 		{
 			folio.getChangedSignal().add(_folioChangedHandler);
