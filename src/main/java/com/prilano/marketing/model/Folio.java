@@ -255,7 +255,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 				if (section == null) {
 					SectionDescriptor sectionDescriptor = new SectionDescriptor();
 					sectionDescriptor.name = sectionName;
-					sectionDescriptor.serverVersion = descriptor.serverVersion;
+					sectionDescriptor.serverVersion = descriptor.serverVersion == null ? 0 : descriptor.serverVersion;
 					section = _folioFactory.createSection(sectionDescriptor, this);
 					_sections.put(sectionName, section);
 				}

@@ -19,10 +19,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+
 public class PdfManagerTest {
 
     /** A one-page PDF, 100 pt square, whose only ink is a black square from 20 to 80 pt. */
