@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.prilano.marketing.library.CoverView;
@@ -30,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,9 +49,6 @@ public class LibraryStartTest {
 
     @Before
     public void startServers() throws Exception {
-        // The machine's network: not metered, as Wi-Fi or a wired network.
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         _server = StubServer.start(new File(System.getProperty("issues", "stubs/issues")), 8765, new File("stubs/server/accounts.properties"));
     }
 
@@ -126,5 +119,22 @@ public class LibraryStartTest {
 
         assertEquals(1, covers.size());
         assertTrue(text.toString(), text.toString().contains(covers.get(0).getFolio().getMagazineTitle()));
+    }
+
+    @Test
+    public void tapOnAFreeIssuesCoverDownloadsIt() throws Exception {
+        View root = Robolectric.buildActivity(LibraryActivity.class).setup().get().getWindow().getDecorView();
+        CoverView cover = waitForCovers(root, 20000).get(0);
+        Button button = (Button) cover.findViewById(R.id.cover_button);
+        assertEquals("Download", button.getText().toString());
+
+        button.performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!cover.getFolio().isViewable() && System.currentTimeMillis() < end) {
+            settle(root);
+        }
+        settle(root);
+        assertTrue(cover.getFolio().isViewable());
+        assertEquals("View", button.getText().toString());
     }
 }

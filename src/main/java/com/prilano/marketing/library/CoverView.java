@@ -19,6 +19,7 @@ import com.prilano.marketing.library.operation.BaseFolioDownload;
 import com.prilano.marketing.library.operation.DownloadProgress;
 import com.prilano.marketing.library.operation.Operation;
 import com.prilano.marketing.library.operation.OperationFactory;
+import com.prilano.marketing.library.operation.OperationState;
 import com.prilano.marketing.library.preview.FolioPreviewProvider;
 import com.prilano.marketing.library.preview.PreviewDescriptor;
 import com.prilano.marketing.library.preview.PreviewLoadPriority;
@@ -258,8 +259,9 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 			{
 				_progress.setIndeterminate(true);
 			}
-			_state.setText(operation.isPaused() ? R.string.cover_state_paused : R.string.cover_state_downloading);
-			_button.setText(operation.isPaused() ? R.string.cover_resume : R.string.cover_pause);
+			boolean failed = operation.getState() == OperationState.FAILED;
+			_state.setText(failed ? R.string.cover_state_failed : operation.isPaused() ? R.string.cover_state_paused : R.string.cover_state_downloading);
+			_button.setText(failed || operation.isPaused() ? R.string.cover_resume : R.string.cover_pause);
 		}
 		else if (operation != null)
 		{
@@ -305,7 +307,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 		Operation<?> operation = _folio.getCurrentStateChangingOperation();
 		if (operation != null)
 		{
-			if (operation.isPaused())
+			if (operation.isPaused() || operation.getState() == OperationState.FAILED)
 			{
 				operation.resume();
 			}
