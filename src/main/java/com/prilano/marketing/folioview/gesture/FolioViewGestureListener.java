@@ -19,8 +19,8 @@ import javax.inject.Singleton;
  * from the root down (the topmost child at each level) and hands the gesture to them, innermost
  * first: taps and flings to the first that takes them, a drag piece by piece to each scrollable
  * view until nothing of it is left, a pinch to the first that accepts it. A view whose listener
- * returns false from onDown sits out the gesture. Taps no view takes go to the unhandled
- * listener.
+ * returns false from onDown sits out the gesture. A tap taken on its release (onSingleTapUp) is
+ * not confirmed to anyone; taps no view takes go to the unhandled listener.
  */
 @Singleton
 public class FolioViewGestureListener implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, ScaleGestureDetector.OnScaleGestureListener {
@@ -36,6 +36,8 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
     private OnGestureListener.Vector2D _origin = null;
     /** True from a touch down until its up; a down while still true means the last gesture was cancelled. */
     private boolean _gestureActive = false;
+    /** Set when a view took the tap on its release, so the confirmed tap goes nowhere else. */
+    private boolean _tapHandled = false;
     /** Sub-pixel parts of the drag, carried into the next scroll. */
     private float _remainderX = 0, _remainderY = 0;
 
@@ -81,6 +83,7 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
         _tapTargets.clear();
         _scaleTargets.clear();
         _scaleTarget = null;
+        _tapHandled = false;
         _remainderX = _remainderY = 0;
         _origin = new OnGestureListener.Vector2D((int) e.getRawX(), (int) e.getRawY());
 
@@ -116,11 +119,11 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        boolean handled = false;
+        _tapHandled = false;
         for (OnGestureListener listener : _gestureTargets) {
-            handled |= listener.onSingleTapUp(e);
+            _tapHandled |= listener.onSingleTapUp(e);
         }
-        return handled;
+        return _tapHandled;
     }
 
     @Override
@@ -179,6 +182,9 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
+        if (_tapHandled) {
+            return true;
+        }
         for (GestureDetector.OnDoubleTapListener listener : _tapTargets) {
             if (listener.onSingleTapConfirmed(e)) {
                 return true;

@@ -1,0 +1,126 @@
+package com.prilano.marketing.folioview;
+
+import static com.prilano.marketing.content.overlays.ReaderFixture.drag;
+import static com.prilano.marketing.content.overlays.ReaderFixture.find;
+import static com.prilano.marketing.content.overlays.ReaderFixture.run;
+import static com.prilano.marketing.content.overlays.ReaderFixture.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prilano.marketing.R;
+import com.prilano.marketing.content.overlays.ButtonOverlayView;
+import com.prilano.marketing.content.overlays.ReaderFixture;
+import com.prilano.marketing.model.Article;
+import com.prilano.marketing.model.Folio;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The reader on the sample issue (stubs/issues/sample-issue: welcome with a navto://gallery link,
+ * a two-page smooth-scrolling gallery, back-page), opened as a folder through folio_dir and
+ * driven by touches, as a reader would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w768dp-h1024dp-port")
+public class FolioActivityTest {
+
+    private FolioActivity _activity;
+    private Folio _folio;
+    private View _folioView;
+
+    @Before
+    public void openIssueFolder() throws Exception {
+        _activity = ReaderFixture.open(new File("stubs/issues/sample-issue"));
+        _folio = _activity._viewModel.getCurrentFolio();
+        _folioView = _activity.findViewById(R.id.folio_view);
+        for (int i = 0; i < 100 && !_folio.getArticles().get(2).isArticleManifestLoaded(); i++) {
+            run(100);
+        }
+    }
+
+    private String focusArticle() {
+        return _folio.getArticles().get(_folio.getScrollPosition().getFocusIndex()).getId();
+    }
+
+    @Test
+    public void swipeMovesToTheNextArticleAndScrollsWithinIt() throws Exception {
+        assertEquals(3, _folio.getArticles().size());
+        assertEquals("welcome", focusArticle());
+
+        drag(_activity, _folioView, -500);
+        run(1000);
+        assertEquals("gallery", focusArticle());
+
+        // An upward drag goes to the gallery's own pages, not to the folio.
+        Article gallery = _folio.getArticles().get(1);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 100 * step, action, 384, 900 - 150 * step, 0);
+            _activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(1000);
+        assertEquals("gallery", focusArticle());
+        assertTrue(gallery.getScrollPosition().getOffset() > 0);
+
+        drag(_activity, _folioView, 500);
+        run(1000);
+        assertEquals("welcome", focusArticle());
+    }
+
+    @Test
+    public void tocTapGoesToItsArticle() throws Exception {
+        ListView toc = (ListView) _activity.findViewById(R.id.toc_view);
+        toc.performItemClick(toc.getAdapter().getView(2, null, toc), 2, 2);
+        run(1000);
+
+        assertEquals("back-page", focusArticle());
+    }
+
+    @Test
+    public void navtoLinkGoesToTheNamedArticleAndLastviewComesBack() throws Exception {
+        tap(_activity, find(_activity, ButtonOverlayView.class));
+        assertEquals("gallery", focusArticle());
+        assertFalse(_activity.getActionBar().isShowing());
+
+        _activity._navigationController.handleGoToUri(Uri.parse("goto://FolioNavigation/lastview"));
+        run(1000);
+        assertEquals("welcome", focusArticle());
+    }
+
+    @Test
+    public void hudShowsOnATapAndHidesOnTheNext() throws Exception {
+        assertFalse(_activity.getActionBar().isShowing());
+        tap(_activity, _folioView);
+        assertTrue(_activity.getActionBar().isShowing());
+        tap(_activity, _folioView);
+        assertFalse(_activity.getActionBar().isShowing());
+    }
+
+    @Test
+    public void folderReadsAsTheIssueItHolds() {
+        assertEquals("sample-issue", _folio.getId());
+        assertEquals("Sample Magazine", _folio.getMagazineTitle());
+        List<String> articles = new ArrayList<String>();
+        for (Article article : _folio.getArticles()) {
+            articles.add(article.getId() + ":" + article.getTitle() + ":" + article.getPortraitTiles().size());
+        }
+        assertEquals("[welcome:Welcome:1, gallery:Gallery:2, back-page:Back Page:1]", articles.toString());
+    }
+}
