@@ -7,7 +7,9 @@ import static com.prilano.marketing.content.overlays.ReaderFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.prilano.marketing.content.overlays.ButtonOverlayView;
 import com.prilano.marketing.content.overlays.ReaderFixture;
 import com.prilano.marketing.model.Article;
 import com.prilano.marketing.model.Folio;
+import com.prilano.marketing.placeholder.SdcardBrowserActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,9 +52,19 @@ public class FolioActivityTest {
         _activity = ReaderFixture.open(new File("stubs/issues/sample-issue"));
         _folio = _activity._viewModel.getCurrentFolio();
         _folioView = _activity.findViewById(R.id.folio_view);
-        for (int i = 0; i < 100 && !_folio.getArticles().get(2).isArticleManifestLoaded(); i++) {
-            run(100);
+        describeWhenParsed(_folio);
+    }
+
+    /** The issue's id, title and articles (id, title, pages), once its articles are parsed. */
+    private static String describeWhenParsed(Folio folio) throws Exception {
+        List<String> articles = new ArrayList<String>();
+        for (Article article : folio.getArticles()) {
+            for (int i = 0; i < 100 && !article.isArticleManifestLoaded(); i++) {
+                run(100);
+            }
+            articles.add(article.getId() + ":" + article.getTitle() + ":" + article.getPortraitTiles().size());
         }
+        return folio.getId() + " " + folio.getMagazineTitle() + " " + articles;
     }
 
     private String focusArticle() {
@@ -114,13 +128,13 @@ public class FolioActivityTest {
     }
 
     @Test
-    public void folderReadsAsTheIssueItHolds() {
-        assertEquals("sample-issue", _folio.getId());
-        assertEquals("Sample Magazine", _folio.getMagazineTitle());
-        List<String> articles = new ArrayList<String>();
-        for (Article article : _folio.getArticles()) {
-            articles.add(article.getId() + ":" + article.getTitle() + ":" + article.getPortraitTiles().size());
-        }
-        assertEquals("[welcome:Welcome:1, gallery:Gallery:2, back-page:Back Page:1]", articles.toString());
+    public void folderChosenInTheSdcardBrowserReadsAsTheSameIssue() throws Exception {
+        SdcardBrowserActivity browser = Robolectric.buildActivity(SdcardBrowserActivity.class).setup().get();
+        browser.onFileSelected(new File("stubs/issues/sample-issue").getAbsoluteFile());
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+
+        assertEquals("sample-issue Sample Magazine [welcome:Welcome:1, gallery:Gallery:2, back-page:Back Page:1]",
+                describeWhenParsed(reader._viewModel.getCurrentFolio()));
     }
 }
