@@ -141,7 +141,9 @@ public class ScrollView2D extends ViewGroup implements IScalableContent, HasOnGe
     }
 
     public void setScaleToDefault() {
-        setZoom(_defaultZoom, 0, 0, true);
+        if (_zoom != _defaultZoom) {
+            setZoom(_defaultZoom, 0, 0, true);
+        }
     }
 
     /**
