@@ -12,7 +12,9 @@ public final class TestGraph$$ModuleAdapter extends ModuleAdapter<TestGraph>
 			"members/com.prilano.marketing.model.FolioFactory",
 			"members/com.prilano.marketing.pdf.PdfManager",
 			"members/com.prilano.marketing.library.model.LibraryModel",
-			"members/com.prilano.marketing.library.operation.OperationFactory" };
+			"members/com.prilano.marketing.library.operation.OperationFactory",
+			"members/com.prilano.marketing.utils.PreferencesService",
+			"members/com.prilano.marketing.utils.StorageUtils" };
 
 	public TestGraph$$ModuleAdapter()
 	{

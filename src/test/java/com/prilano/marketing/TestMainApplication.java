@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +34,15 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
+			// The persisted classes keep their DAO (with the last start's database and object cache) in a static field.
+			for (String type : new String[] { "model.Folio", "model.Section", "model.Article", "model.OtherFolioPart", "model.Subscription",
+					"library.operation.FolioDownload", "library.operation.SectionDownload", "library.operation.SectionUpdate",
+					"library.operation.FolioUpdate", "library.operation.FolioArchive" })
+			{
+				Field dao = Class.forName("com.prilano.marketing." + type).getDeclaredField("_dao");
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -42,6 +52,9 @@ public class TestMainApplication extends MainApplication
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageState(getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(getExternalFilesDir(null), 262144, 131072, 131072);
+		// A removable card, mounted with free space, where the build's SECONDARY_STORAGE points.
+		ShadowEnvironment.setExternalStorageState(new File(System.getenv("SECONDARY_STORAGE")), Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(System.getenv("SECONDARY_STORAGE"), 262144, 131072, 131072);
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
