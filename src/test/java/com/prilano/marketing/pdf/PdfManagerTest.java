@@ -5,20 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.View;
 
 import com.prilano.marketing.MainApplication;
+import com.prilano.marketing.content.CrossfadeView;
+import com.prilano.marketing.content.overlays.ReaderFixture;
 import com.prilano.marketing.foliomodel.Dimension;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 
@@ -40,8 +50,14 @@ public class PdfManagerTest {
         return pdf.append(xref).append("trailer\n<</Size 5/Root 1 0 R>>\nstartxref\n").append(xrefOffset).append("\n%%EOF\n").toString();
     }
 
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
     private static String write(String name, String content) throws IOException {
-        File file = new File(MainApplication.getAppContext().getCacheDir(), name);
+        return write(new File(MainApplication.getAppContext().getCacheDir(), name), content);
+    }
+
+    private static String write(File file, String content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.US_ASCII));
         }
@@ -79,5 +95,32 @@ public class PdfManagerTest {
 
         assertFalse(document.isOpened());
         assertNull(document.getPageBitmapSync(request));
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readerDrawsAnArticlesPdfPage() throws Exception {
+        File issue = ReaderFixture.writeIssue(_folder.getRoot(), "");
+        File article = new File(issue, "a0");
+        write(new File(article, "page.pdf"), onePagePdf());
+        String folio = new String(Files.readAllBytes(new File(article, "Folio.xml").toPath()), StandardCharsets.UTF_8);
+        // A PDF page has its thumbnail drawn under it while it renders.
+        write(new File(article, "Folio.xml"), folio.replace("type=\"raster\" source=\"p1.png\" width=\"768\" height=\"1024\"/>",
+                "type=\"pdf\" source=\"page.pdf\" width=\"768\" height=\"1024\"/><thumbnail source=\"p1.png\" width=\"768\" height=\"1024\"/>"));
+
+        // A tablet's heap: the page, its thumbnail and its zoom layer fit in the reader's memory budget.
+        ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
+        // The page's views: its thumbnail, the page and its zoomed part.
+        View page = ReaderFixture.find(ReaderFixture.open(issue), CrossfadeView.class).getChildAt(1);
+        Bitmap drawn = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && drawn.getPixel(384, 512) != Color.BLACK; i++) {
+            ReaderFixture.run(100);
+            page.draw(new Canvas(drawn));
+        }
+
+        // The page's square covers 20% to 80% of it each way.
+        assertEquals(Color.BLACK, drawn.getPixel(384, 512));
+        assertEquals(Color.WHITE, drawn.getPixel(77, 512));
     }
 }
