@@ -23,7 +23,6 @@ import com.prilano.marketing.content.overlays.web.WebOverlayView;
 import com.prilano.marketing.folioview.FolioActivity;
 import com.prilano.marketing.folioview.view.ScrollView2D;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,11 +39,6 @@ public class WebContentTest {
 
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
-
-    @After
-    public void forgetApp() throws Exception {
-        ReaderFixture.forgetDatabaseHelper();
-    }
 
     @Test
     public void htmlArticleLoadsItsPageAndANavtoLinkInItMovesTheReader() throws Exception {

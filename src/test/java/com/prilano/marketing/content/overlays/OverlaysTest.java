@@ -25,7 +25,6 @@ import com.prilano.marketing.folioview.FolioActivity;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,11 +46,6 @@ public class OverlaysTest {
 
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
-
-    @After
-    public void forgetApp() throws Exception {
-        ReaderFixture.forgetDatabaseHelper();
-    }
 
     private FolioActivity openArticle(String overlays) throws Exception {
         return open(writeIssue(_folder.getRoot(), overlays));

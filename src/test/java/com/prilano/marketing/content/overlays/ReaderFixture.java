@@ -12,14 +12,11 @@ import android.view.ViewGroup;
 
 import com.prilano.marketing.MainApplication;
 import com.prilano.marketing.folioview.FolioActivity;
-import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 
@@ -69,16 +66,6 @@ public final class ReaderFixture {
 
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /**
-     * Each test starts the app anew in the same class loader; the database helper allows one
-     * instance per process, so the one of the test before is forgotten.
-     */
-    public static void forgetDatabaseHelper() throws Exception {
-        Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
-        count.setAccessible(true);
-        ((AtomicInteger) count.get(null)).set(0);
     }
 
     public static FolioActivity open(File issue) {
