@@ -3,6 +3,7 @@ package com.prilano.marketing.library.preview;
 import android.graphics.Bitmap;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.image.BitmapFactory;
@@ -166,8 +167,17 @@ class DiskPreviewCache implements PreviewCache {
             return removed;
         }
 
-        private Dao<FolioPreviewRecord, Integer> getDao() throws SQLException {
-            return _helper.getDao(FolioPreviewRecord.class);
+        private Dao<FolioPreviewRecord, Integer> _dao;
+
+        /**
+         * Like the other persisted classes, the table is created when its DAO is first made.
+         */
+        private synchronized Dao<FolioPreviewRecord, Integer> getDao() throws SQLException {
+            if (_dao == null) {
+                TableUtils.createTableIfNotExists(_helper.getConnectionSource(), FolioPreviewRecord.class);
+                _dao = _helper.getDao(FolioPreviewRecord.class);
+            }
+            return _dao;
         }
     }
 }
