@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,7 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w768dp-h1024dp-mdpi")
 public class LibraryStartTest {
 
     private HttpServer _server;
@@ -69,12 +71,10 @@ public class LibraryStartTest {
         return covers;
     }
 
-    /** Lets the background work post its results, then lays the screen out again. */
+    /** Lets the background work post its results to the screen. */
     static void settle(View root) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
-        root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 768, 1024);
     }
 
     static <T> void collect(View view, Class<T> type, List<T> found) {
@@ -102,7 +102,7 @@ public class LibraryStartTest {
 
         File out = new File("target/start");
         out.mkdirs();
-        Bitmap screen = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (OutputStream png = new FileOutputStream(new File(out, "library.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -2,7 +2,6 @@ package com.prilano.marketing.library;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -57,6 +56,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 	private int _coverWidth;
 	private PreviewLoadPriority.PreviewLoadPriorityGenerator _loadPriorityGenerator;
 	private FolioPreviewProvider.RequestFuture _previewFuture;
+	private RefCountedBitmap _shownPreview;
 
 	private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>()
 	{
@@ -76,17 +76,35 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 		}
 	};
 
+	/**
+	 * The fulfiller releases the preview once its futures have it, so the bitmap is retained here,
+	 * on the fulfiller's thread, until the cover shows it or drops it.
+	 */
 	private final Signal.Handler<FolioPreviewProvider.RequestFuture> _previewDoneHandler = new Signal.Handler<FolioPreviewProvider.RequestFuture>()
 	{
 		@Override
 		public void onDispatch(final FolioPreviewProvider.RequestFuture future)
 		{
+			RefCountedBitmap result = null;
+			try
+			{
+				result = future.isCancelled() ? null : future.get();
+			}
+			catch (Exception e)
+			{
+				DpsLog.w(DpsLogCategory.PREVIEW_IMAGES, e, "No preview for %s", _folio);
+			}
+			final RefCountedBitmap preview = result;
+			if (preview != null)
+			{
+				preview.retain();
+			}
 			post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					showPreview(future);
+					showPreview(future, preview);
 				}
 			});
 		}
@@ -130,7 +148,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 		if (width != _coverWidth)
 		{
 			_coverWidth = width;
-			loadPreview();
+			loadPreview(false);
 		}
 	}
 
@@ -156,19 +174,23 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 		{
 			folio.getChangedSignal().add(_folioChangedHandler);
 		}
-		loadPreview();
+		loadPreview(true);
 		update();
 	}
 
-	private void loadPreview()
+	private void loadPreview(boolean folioChanged)
 	{
-		if (_previewFuture != null)
+		if (_previewFuture != null && folioChanged)
 		{
 			_previewFuture.getDoneSignal().remove(_previewDoneHandler);
 			_previewFuture.cancel(false);
 			_previewFuture = null;
 		}
-		_preview.setImageResource(R.drawable.no_cover);
+		if (folioChanged)
+		{
+			_preview.setImageResource(R.drawable.no_cover);
+			releaseShownPreview();
+		}
 		if (_folio == null || _coverWidth <= 0 || _loadPriorityGenerator == null)
 		{
 			return;
@@ -178,24 +200,29 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Vie
 		_previewProvider.submit(_previewFuture);
 	}
 
-	private void showPreview(FolioPreviewProvider.RequestFuture future)
+	private void showPreview(FolioPreviewProvider.RequestFuture future, RefCountedBitmap preview)
 	{
-		if (future != _previewFuture || future.isCancelled())
+		if (preview == null)
 		{
 			return;
 		}
-		try
+		// A preview of the cover's folio is shown even when the cover's width changed meanwhile
+		if (future.getDescriptor().folio != _folio)
 		{
-			RefCountedBitmap preview = future.get();
-			Bitmap bitmap = preview == null ? null : preview.getBitmap();
-			if (bitmap != null)
-			{
-				_preview.setImageBitmap(bitmap);
-			}
+			preview.release();
+			return;
 		}
-		catch (Exception e)
+		_preview.setImageBitmap(preview.getBitmap());
+		releaseShownPreview();
+		_shownPreview = preview;
+	}
+
+	private void releaseShownPreview()
+	{
+		if (_shownPreview != null)
 		{
-			DpsLog.w(DpsLogCategory.PREVIEW_IMAGES, e, "No preview for %s", _folio);
+			_shownPreview.release();
+			_shownPreview = null;
 		}
 	}
 
