@@ -237,8 +237,8 @@ public class ContentService {
         }
 
         /**
-         * The folio element, its attributes named as the app's FolioDescriptor fields; for the
-         * manifest, with its section and parts (an article has an index, a resource folder none).
+         * The folio element, its attributes named as the app's FolioDescriptor fields, with its one
+         * section; for the manifest, with its parts too (an article has an index, a resource folder none).
          */
         String folio(boolean manifest) throws IOException {
             StringBuilder parts = new StringBuilder();
@@ -263,8 +263,8 @@ public class ContentService {
                 }
             }
             for (Map.Entry<String, String> entry : meta.entrySet()) xml.append(attr(entry.getKey(), entry.getValue()));
-            if (!manifest) return xml.append("/>").toString();
-            return xml.append("><section name=\"main\"").append(attr("serverVersion", version)).append("/>").append(parts).append("</folio>").toString();
+            xml.append("><section name=\"main\"").append(attr("serverVersion", version)).append("/>");
+            return xml.append(manifest ? parts : "").append("</folio>").toString();
         }
 
         /** Reads the attributes and metadata; returns the ids of its articles in reading order. */

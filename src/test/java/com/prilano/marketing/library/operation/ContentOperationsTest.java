@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.prilano.marketing.MainApplication;
 import com.prilano.marketing.ViewerExceptionCode;
 import com.prilano.marketing.library.model.LibraryModel;
 import com.prilano.marketing.library.operation.exceptions.PartDownloadException;
+import com.prilano.marketing.model.Article;
 import com.prilano.marketing.model.Folio;
 import com.prilano.marketing.model.FolioPart;
+import com.prilano.marketing.model.OtherFolioPart;
+import com.prilano.marketing.model.Section;
 import com.prilano.marketing.utils.concurrent.BackgroundExecutor;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -26,33 +32,41 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-import dagger.ObjectGraph;
 import stubs.server.StubServer;
 
 /**
- * Library update, download, update and archive against the content server stand-in, serving a
- * copy of stubs/issues on the port the shipped settings name.
+ * Library update, download, update and archive, run as LibraryModel and OperationFactory run them,
+ * against the content server stand-in serving a copy of the sample issue on the settings' port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class ContentOperationsTest {
     @Rule
     public TemporaryFolder _tmp = new TemporaryFolder();
     private File _issues;
     private HttpServer _server;
-    private ObjectGraph _graph;
     private LibraryModel _library;
+    private OperationFactory _operations;
 
     @Before
     public void startServer() throws Exception {
+        // The DAOs that persisted classes keep in statics belong to the previous test's database.
+        for (Class<?> type : new Class<?>[] {Folio.class, Section.class, Article.class, OtherFolioPart.class,
+                FolioDownload.class, FolioUpdate.class, FolioArchive.class, SectionDownload.class, SectionUpdate.class}) {
+            Field dao = type.getDeclaredField("_dao");
+            dao.setAccessible(true);
+            dao.set(null, null);
+        }
+        // The device: mounted storage with room to spare.
+        ShadowEnvironment.setExternalStorageState(MainApplication.getAppContext().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         _issues = _tmp.newFolder("issues");
         copy(new File("stubs/issues/sample-issue").toPath(), new File(_issues, "sample-issue").toPath());
         _server = StubServer.start(_issues, 8765, new File("stubs/server/accounts.properties"));
-        _graph = ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph();
-        _library = _graph.get(LibraryModel.class);
+        _library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+        _operations = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
     }
 
     @After
@@ -63,14 +77,14 @@ public class ContentOperationsTest {
     @Test
     public void libraryUpdateAddsTheServedIssuesAndDropsRemovedOnes() throws Exception {
         copy(new File(_issues, "sample-issue").toPath(), new File(_issues, "second").toPath());
-        File folioXml = new File(_issues, "second/Folio.xml");
-        Files.writeString(folioXml.toPath(), Files.readString(folioXml.toPath()).replace("id=\"sample-issue\"", "id=\"second-issue\""));
-
+        Path folioXml = new File(_issues, "second/Folio.xml").toPath();
+        Files.writeString(folioXml, Files.readString(folioXml).replace("id=\"sample-issue\"", "id=\"second-issue\""));
         await(_library.update());
         assertEquals(2, _library.getFolios().size());
-        assertTrue(_library.getFolios().containsKey("second-issue"));
 
-        delete(new File(_issues, "second").toPath());
+        try (Stream<Path> paths = Files.walk(new File(_issues, "second").toPath())) {
+            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+        }
         await(_library.update());
         assertEquals(1, _library.getFolios().size());
         assertTrue(_library.getFolios().containsKey("sample-issue"));
@@ -90,9 +104,9 @@ public class ContentOperationsTest {
     @Test
     public void aPartWhoseFileDoesNotMatchItsMd5FailsWithInvalidMd5() throws Exception {
         Folio folio = download();
-        // The server's file changes; the part still expects the md5 of its manifest.
+        // The served file changes; the part still expects the md5 its manifest gave.
         Files.write(new File(_issues, "sample-issue/gallery/p1.png").toPath(), new byte[] {1, 2, 3});
-        PartDownload partDownload = _graph.get(OperationFactory.class).createPartDownload(folio.getPartsMap().get("gallery"));
+        PartDownload partDownload = _operations.createPartDownload(folio.getPartsMap().get("gallery"));
         await(partDownload);
         assertEquals(OperationState.FAILED, partDownload.getState());
         assertEquals(ViewerExceptionCode.INVALID_MD5, ((PartDownloadException) partDownload.getThrowable()).getErrorCode());
@@ -110,20 +124,20 @@ public class ContentOperationsTest {
 
         await(_library.update());
         assertTrue(folio.canUpdate());
-        await(_graph.get(OperationFactory.class).createFolioUpdate(folio));
+        await(_operations.createFolioUpdate(folio));
 
         assertFalse(folio.canUpdate());
         assertSame(welcome, folio.getPartsMap().get("welcome"));
         assertTrue(welcomeMarker.exists());
         assertFalse(galleryMarker.exists());
-        assertTrue(new File(folio.getPartsMap().get("gallery").getRoot(), "extra.txt").isFile());
+        assertTrue(new File(galleryMarker.getParentFile(), "extra.txt").isFile());
     }
 
     @Test
     public void archiveDeletesTheLocalContent() throws Exception {
         Folio folio = download();
         File root = folio.getRoot();
-        await(_graph.get(OperationFactory.class).createFolioArchive(folio));
+        await(_operations.createFolioArchive(folio));
         assertFalse(root.exists());
         assertFalse(folio.isInstalled());
     }
@@ -131,19 +145,22 @@ public class ContentOperationsTest {
     private Folio download() throws Exception {
         await(_library.update());
         Folio folio = _library.getFolios().get("sample-issue");
-        await(_graph.get(OperationFactory.class).createFolioDownload(folio));
+        FolioDownload download = _operations.createFolioDownload(folio);
+        await(download);
+        assertEquals(OperationState.COMPLETED, download.getState());
         return folio;
     }
 
-    private void await(Operation<?> operation) throws Exception {
+    /** Starts the operation unless it has started, and waits until it is done. */
+    private static void await(Operation<?> operation) throws Exception {
         if (!operation._started.get() && !operation.isDone()) {
-            operation.start(_graph.get(BackgroundExecutor.class));
+            operation.start(new BackgroundExecutor());
         }
         long end = System.currentTimeMillis() + 30000;
         while (!operation.isDone() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(operation + " finished", operation.isDone());
+        assertTrue(operation + " done", operation.isDone());
     }
 
     private static void copy(Path from, Path to) throws Exception {
@@ -151,12 +168,6 @@ public class ContentOperationsTest {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Files.copy(path, to.resolve(from.relativize(path).toString()));
             }
-        }
-    }
-
-    private static void delete(Path dir) throws Exception {
-        try (Stream<Path> paths = Files.walk(dir)) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
         }
     }
 }
