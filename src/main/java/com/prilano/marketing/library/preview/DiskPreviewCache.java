@@ -3,6 +3,7 @@ package com.prilano.marketing.library.preview;
 import android.graphics.Bitmap;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.image.BitmapFactory;
@@ -136,6 +137,7 @@ class DiskPreviewCache implements PreviewCache {
      */
     static class RecordManager {
         private final ApplicationOpenHelper _helper;
+        private Dao<FolioPreviewRecord, Integer> _dao = null;
 
         RecordManager(ApplicationOpenHelper helper) {
             _helper = helper;
@@ -166,8 +168,15 @@ class DiskPreviewCache implements PreviewCache {
             return removed;
         }
 
-        private Dao<FolioPreviewRecord, Integer> getDao() throws SQLException {
-            return _helper.getDao(FolioPreviewRecord.class);
+        /**
+         * The table is made on first use, as PersistenceManager does for the model's tables.
+         */
+        private synchronized Dao<FolioPreviewRecord, Integer> getDao() throws SQLException {
+            if (_dao == null) {
+                TableUtils.createTableIfNotExists(_helper.getConnectionSource(), FolioPreviewRecord.class);
+                _dao = _helper.getDao(FolioPreviewRecord.class);
+            }
+            return _dao;
         }
     }
 }
