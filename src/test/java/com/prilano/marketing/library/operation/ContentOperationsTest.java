@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.prilano.marketing.MainApplication;
 import com.prilano.marketing.ViewerExceptionCode;
 import com.prilano.marketing.library.model.LibraryModel;
@@ -32,8 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StubServer;
 
@@ -59,9 +55,6 @@ public class ContentOperationsTest {
             dao.setAccessible(true);
             dao.set(null, null);
         }
-        // The device: mounted storage with room to spare.
-        ShadowEnvironment.setExternalStorageState(MainApplication.getAppContext().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         _issues = _tmp.newFolder("issues");
         copy(new File("stubs/issues/sample-issue").toPath(), new File(_issues, "sample-issue").toPath());
         _server = StubServer.start(_issues, 8765, new File("stubs/server/accounts.properties"));
