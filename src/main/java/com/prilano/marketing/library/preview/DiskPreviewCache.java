@@ -137,6 +137,7 @@ class DiskPreviewCache implements PreviewCache {
      */
     static class RecordManager {
         private final ApplicationOpenHelper _helper;
+        private Dao<FolioPreviewRecord, Integer> _dao = null;
 
         RecordManager(ApplicationOpenHelper helper) {
             _helper = helper;
@@ -167,10 +168,8 @@ class DiskPreviewCache implements PreviewCache {
             return removed;
         }
 
-        private Dao<FolioPreviewRecord, Integer> _dao;
-
         /**
-         * Like the other persisted classes, the table is created when its DAO is first made.
+         * The table is made on first use, as PersistenceManager does for the model's tables.
          */
         private synchronized Dao<FolioPreviewRecord, Integer> getDao() throws SQLException {
             if (_dao == null) {
