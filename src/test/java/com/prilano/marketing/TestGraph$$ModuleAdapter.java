@@ -12,7 +12,10 @@ public final class TestGraph$$ModuleAdapter extends ModuleAdapter<TestGraph>
 			"members/com.prilano.marketing.model.FolioFactory",
 			"members/com.prilano.marketing.pdf.PdfManager",
 			"members/com.prilano.marketing.library.model.LibraryModel",
-			"members/com.prilano.marketing.library.operation.OperationFactory" };
+			"members/com.prilano.marketing.library.operation.OperationFactory",
+			"members/com.prilano.marketing.utils.HttpUtils",
+			"members/com.prilano.marketing.utils.NetworkUtils",
+			"members/com.prilano.marketing.utils.concurrent.BackgroundExecutor" };
 
 	public TestGraph$$ModuleAdapter()
 	{

@@ -1,5 +1,12 @@
 package com.prilano.marketing;
 
+import com.prilano.marketing.library.operation.SectionDownload;
+import com.prilano.marketing.library.operation.SectionUpdate;
+import com.prilano.marketing.model.Article;
+import com.prilano.marketing.model.Folio;
+import com.prilano.marketing.model.OtherFolioPart;
+import com.prilano.marketing.model.Section;
+import com.prilano.marketing.model.Subscription;
 import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
 import java.lang.reflect.Field;
@@ -9,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
- * the app again in one process, so the database helper's one-instance count is cleared first; the
+ * the app again in one process, so the database helper's one-instance count and the model's static DAOs are cleared first; the
  * app then starts as MainApplication does, with TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
@@ -22,6 +29,13 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
+			// The model's static DAOs still hold the last app's database and object cache.
+			for (Class<?> type : new Class<?>[] { Folio.class, Section.class, Article.class, OtherFolioPart.class, Subscription.class, SectionDownload.class, SectionUpdate.class })
+			{
+				Field dao = type.getDeclaredField("_dao");
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
 		}
 		catch (ReflectiveOperationException e)
 		{
