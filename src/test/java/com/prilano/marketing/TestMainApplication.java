@@ -5,6 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.prilano.marketing.library.operation.SectionDownload;
+import com.prilano.marketing.library.operation.SectionUpdate;
+import com.prilano.marketing.model.Article;
+import com.prilano.marketing.model.Folio;
+import com.prilano.marketing.model.OtherFolioPart;
+import com.prilano.marketing.model.Section;
+import com.prilano.marketing.model.Subscription;
 import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
 import java.lang.reflect.Field;
@@ -19,9 +26,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
- * the app again in one process, so the database helper's one-instance count is cleared first; the
- * device gets mounted storage with free space and a Wi-Fi network; the app then starts as MainApplication does, with
- * TestGraph beside its module.
+ * the app again in one process, so the database helper's one-instance count and the model's static
+ * DAOs are cleared first; the device gets mounted storage with free space and a Wi-Fi network; the
+ * app then starts as MainApplication does, with TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
 {
@@ -33,6 +40,13 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
+			// The model's static DAOs still hold the last app's database and object cache.
+			for (Class<?> type : new Class<?>[] { Folio.class, Section.class, Article.class, OtherFolioPart.class, Subscription.class, SectionDownload.class, SectionUpdate.class })
+			{
+				Field dao = type.getDeclaredField("_dao");
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
 		}
 		catch (ReflectiveOperationException e)
 		{
