@@ -2,6 +2,8 @@
 // service the app talks to (entitlement/, configuration/, logging/). It signs in the accounts of
 // its own data file (accounts.properties: user = password, then the product ids it is entitled to),
 // hands out device tickets and sign-in tokens, keeps them in memory, and records the client events.
+// It can't ask a store about a receipt: any store receipt registered on a device ticket entitles that
+// device, an issue's receipt to the issue, a subscription's receipt to every issue of the folder.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -37,9 +40,14 @@ public class AccountService {
     /** auth token -> user. */
     private final Map<String, String> _tokens = new ConcurrentHashMap<>();
     private final List<String> _events = Collections.synchronizedList(new ArrayList<String>());
+    /** device ticket -> product id -> how the receipts registered on it entitle it ("receipt", "subscription"). */
+    private final Map<String, Map<String, String>> _receipts = new ConcurrentHashMap<>();
+    /** The content server's folder of issues, whose product ids the receipts entitle to. */
+    private File _issues;
 
-    public static AccountService register(HttpServer server, File accountsFile) {
+    public static AccountService register(HttpServer server, File accountsFile, File issuesFolder) {
         AccountService service = new AccountService();
+        service._issues = issuesFolder;
         Properties accounts = new Properties();
         try (Reader in = new FileReader(accountsFile, StandardCharsets.UTF_8)) {
             accounts.load(in);
@@ -56,13 +64,14 @@ public class AccountService {
         return service;
     }
 
-    /** Whether the user signed in on this ticket, or owning this auth token, is entitled to the product. */
+    /** Whether the device on this ticket (by its receipts), the user signed in on it, or owning this auth token, is entitled to the product. */
     public boolean isEntitled(String ticketOrAuthToken, String productId) {
         if (ticketOrAuthToken == null) {
             return false;
         }
         String user = _tokens.get(_tickets.getOrDefault(ticketOrAuthToken, ticketOrAuthToken));
-        return user != null && _accounts.get(user).subList(1, _accounts.get(user).size()).contains(productId);
+        return _receipts.getOrDefault(ticketOrAuthToken, Collections.emptyMap()).containsKey(productId)
+                || user != null && _accounts.get(user).subList(1, _accounts.get(user).size()).contains(productId);
     }
 
     private void entitlement(HttpExchange ex) throws IOException {
@@ -92,18 +101,32 @@ public class AccountService {
             }
             _tickets.put(ticket, token);
             send(ex, 200, ticketXml("response", ticket) + "</response>");
+        } else if (path.matches("/accounts/[^/]+(/issues/[^/]+)?/receipt")) {
+            // An issue's receipt (.../issues/<issue id>/receipt) or a subscription's (.../receipt).
+            String issueId = path.split("/").length > 4 ? path.split("/")[4] : null;
+            Map<String, String> owned = _receipts.computeIfAbsent(ticket, t -> new ConcurrentHashMap<>());
+            for (ContentService.Issue issue : ContentService.issues(_issues)) {
+                if (issueId == null || issue.id.equals(issueId)) {
+                    owned.put(issue.productId(), issueId == null ? "subscription" : "receipt");
+                }
+            }
+            send(ex, 200, ticketXml("response", ticket) + "</response>");
         } else if (path.matches("/accounts/[^/]+")) {
-            // Entitlements of the signed-in user, narrowed to the asked product ids if any.
+            // Entitlements of the device's receipts and of the signed-in user, narrowed to the asked product ids if any.
             List<String> asked = params.getOrDefault("productId", Collections.<String>emptyList());
             String token = _tickets.get(ticket);
             StringBuilder xml = new StringBuilder(ticketXml("entitlementsDetailsResponse", ticket)).append("<entitlements>");
             String user = _tokens.get(token);
+            Map<String, String> entitled = new LinkedHashMap<>(_receipts.getOrDefault(ticket, Collections.emptyMap()));
             if (user != null) {
                 for (String productId : _accounts.get(user).subList(1, _accounts.get(user).size())) {
-                    if (asked.isEmpty() || asked.contains(productId)) {
-                        xml.append("<entitlement><productId>").append(escape(productId))
-                                .append("</productId><source>integrator</source></entitlement>");
-                    }
+                    entitled.put(productId, "integrator");
+                }
+            }
+            for (Map.Entry<String, String> entitlement : entitled.entrySet()) {
+                if (asked.isEmpty() || asked.contains(entitlement.getKey())) {
+                    xml.append("<entitlement><productId>").append(escape(entitlement.getKey()))
+                            .append("</productId><source>").append(entitlement.getValue()).append("</source></entitlement>");
                 }
             }
             xml.append("</entitlements>");

@@ -31,7 +31,7 @@ public class StubServer {
     public static HttpServer start(File issuesFolder, int port, File accountsFile) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        AccountService accounts = AccountService.register(server, accountsFile);
+        AccountService accounts = AccountService.register(server, accountsFile, issuesFolder);
         ContentService.register(server, issuesFolder, accounts);
         server.start();
         return server;

@@ -13,16 +13,11 @@ import java.util.List;
  */
 public class AmazonPurchasingManager {
 
-    private String _userId;
-
     /**
-     * The Appstore user the receipts belong to, asked for until it is known.
+     * The Appstore user the receipts belong to, asked each time: the user may sign out or change.
      */
-    private synchronized String getUserId() {
-        if (_userId == null) {
-            _userId = PurchasingManager.store.getUserId();
-        }
-        return _userId;
+    private String getUserId() {
+        return PurchasingManager.store.getUserId();
     }
 
     /**
