@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.prilano.marketing.library.operation.FolioArchive;
+import com.prilano.marketing.library.operation.FolioDownload;
+import com.prilano.marketing.library.operation.FolioUpdate;
 import com.prilano.marketing.library.operation.SectionDownload;
 import com.prilano.marketing.library.operation.SectionUpdate;
 import com.prilano.marketing.model.Article;
@@ -26,9 +29,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
- * the app again in one process, so the database helper's one-instance count and the model's static
- * DAOs are cleared first; the device gets mounted storage with free space and a Wi-Fi network; the
- * app then starts as MainApplication does, with TestGraph beside its module.
+ * the app again in one process, so the database helper's one-instance count and the DAOs the
+ * persisted classes keep (on the last test's database) are cleared first; the device gets mounted
+ * storage with free space and a Wi-Fi network; the app then starts as MainApplication does, with
+ * TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
 {
@@ -40,8 +44,8 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
-			// The model's static DAOs still hold the last app's database and object cache.
-			for (Class<?> type : new Class<?>[] { Folio.class, Section.class, Article.class, OtherFolioPart.class, Subscription.class, SectionDownload.class, SectionUpdate.class })
+			for (Class<?> type : new Class<?>[] { Folio.class, Section.class, Article.class, OtherFolioPart.class, Subscription.class,
+					FolioDownload.class, FolioUpdate.class, FolioArchive.class, SectionDownload.class, SectionUpdate.class })
 			{
 				Field dao = type.getDeclaredField("_dao");
 				dao.setAccessible(true);
