@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
- * the app again in one process, so the database helper's one-instance count is cleared first; the
- * app then starts as MainApplication does, with TestGraph beside its module.
+ * the app again in one process, so the database helper's one-instance count and the tables' DAOs are
+ * cleared first; the app then starts as MainApplication does, with TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
 {
@@ -22,6 +22,13 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
+			// The tables' classes keep their DAO (on the test before's database) in a static field
+			for (String table : "model.Folio model.Section model.Article model.OtherFolioPart model.Subscription library.operation.FolioDownload library.operation.FolioUpdate library.operation.FolioArchive library.operation.SectionDownload library.operation.SectionUpdate".split(" "))
+			{
+				Field dao = Class.forName("com.prilano.marketing." + table).getDeclaredField("_dao");
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
 		}
 		catch (ReflectiveOperationException e)
 		{

@@ -238,7 +238,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 		for (SectionDescriptor sectionDescriptor : descriptor.sectionDescriptors) {
 			Section section = _getSections().get(sectionDescriptor.name);
 			if (section == null) {
-				_sections.put(sectionDescriptor.name, _folioFactory.createSection(sectionDescriptor, this));
+				putSection(sectionDescriptor.name, _folioFactory.createSection(sectionDescriptor, this));
 				changed = true;
 			} else {
 				changed |= section.updateWith(modificationKey, sectionDescriptor);
@@ -257,7 +257,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 					sectionDescriptor.name = sectionName;
 					sectionDescriptor.serverVersion = descriptor.serverVersion == null ? 0 : descriptor.serverVersion;
 					section = _folioFactory.createSection(sectionDescriptor, this);
-					_sections.put(sectionName, section);
+					putSection(sectionName, section);
 				}
 				part.associateSection(section, true);
 				addPart(part);
@@ -557,6 +557,17 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio> {
 			list.add(new PropertyChange<Folio>(this, "canPurchase", old, canPurchase()));
 		}
 		return list;
+	}
+
+	/**
+	 * A section that arrives while the folio downloads (the manifest brings them) joins that
+	 * download's queue.
+	 */
+	private void putSection(String name, Section section) {
+		_sections.put(name, section);
+		if (isDownloading()) {
+			((BaseFolioDownload<?>) getCurrentStateChangingOperation()).addSection(section);
+		}
 	}
 
 	public boolean isDownloading() {
