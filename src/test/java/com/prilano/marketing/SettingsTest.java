@@ -106,6 +106,7 @@ public class SettingsTest {
         }
         assertTrue(folio.isInstalled());
         assertTrue(folio.getRoot().getPath(), folio.getRoot().getPath().startsWith(card.getFile().getPath()));
+        assertTrue(new File(folio.getArticles().get(0).getRoot(), "Folio.xml").exists());
     }
 
     @Test

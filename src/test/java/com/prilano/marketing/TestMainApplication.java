@@ -5,6 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.prilano.marketing.library.operation.FolioArchive;
+import com.prilano.marketing.library.operation.FolioDownload;
+import com.prilano.marketing.library.operation.FolioUpdate;
+import com.prilano.marketing.library.operation.SectionDownload;
+import com.prilano.marketing.library.operation.SectionUpdate;
+import com.prilano.marketing.model.Article;
+import com.prilano.marketing.model.Folio;
+import com.prilano.marketing.model.OtherFolioPart;
+import com.prilano.marketing.model.Section;
+import com.prilano.marketing.model.Subscription;
 import com.prilano.marketing.persistence.ApplicationOpenHelper;
 
 import java.io.File;
@@ -20,8 +30,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
- * the app again in one process, so the database helper's one-instance count is cleared first; the
- * device gets mounted storage with free space and a Wi-Fi network; the app then starts as MainApplication does, with
+ * the app again in one process, so the database helper's one-instance count and the DAOs the
+ * persisted classes keep (on the last test's database) are cleared first; the device gets mounted
+ * storage with free space and a Wi-Fi network; the app then starts as MainApplication does, with
  * TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
@@ -34,12 +45,10 @@ public class TestMainApplication extends MainApplication
 			Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
 			count.setAccessible(true);
 			((AtomicInteger) count.get(null)).set(0);
-			// The persisted classes keep their DAO (with the last start's database and object cache) in a static field.
-			for (String type : new String[] { "model.Folio", "model.Section", "model.Article", "model.OtherFolioPart", "model.Subscription",
-					"library.operation.FolioDownload", "library.operation.SectionDownload", "library.operation.SectionUpdate",
-					"library.operation.FolioUpdate", "library.operation.FolioArchive" })
+			for (Class<?> type : new Class<?>[] { Folio.class, Section.class, Article.class, OtherFolioPart.class, Subscription.class,
+					FolioDownload.class, FolioUpdate.class, FolioArchive.class, SectionDownload.class, SectionUpdate.class })
 			{
-				Field dao = Class.forName("com.prilano.marketing." + type).getDeclaredField("_dao");
+				Field dao = type.getDeclaredField("_dao");
 				dao.setAccessible(true);
 				dao.set(null, null);
 			}
