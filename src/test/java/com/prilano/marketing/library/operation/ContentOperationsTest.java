@@ -140,7 +140,7 @@ public class ContentOperationsTest {
         Folio folio = _library.getFolios().get("sample-issue");
         FolioDownload download = _operations.createFolioDownload(folio);
         await(download);
-        assertEquals(OperationState.COMPLETED, download.getState());
+        assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
         return folio;
     }
 
