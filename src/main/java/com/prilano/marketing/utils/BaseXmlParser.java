@@ -15,8 +15,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class BaseXmlParser
 {
     /**
-     * SimpleDateFormat keeps mutable state, so this shared instance must not be used from several
-     * threads at once.
+     * SimpleDateFormat keeps mutable state, so parseDateString uses this shared instance under its
+     * lock: the app's parsers run on several threads at once.
      */
     private static final DateFormat _dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
     {
@@ -153,7 +153,7 @@ public class BaseXmlParser
         return value != null ? value.equals("true") : defaultValue;
     }
 
-    public static Date parseDateString(String string) throws ParseException
+    public static synchronized Date parseDateString(String string) throws ParseException
     {
         // Null and empty input both return null instead of throwing. Other unparseable text throws
         // ParseException.
