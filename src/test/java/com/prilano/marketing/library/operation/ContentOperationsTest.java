@@ -10,6 +10,7 @@ import com.prilano.marketing.ViewerExceptionCode;
 import com.prilano.marketing.library.model.LibraryModel;
 import com.prilano.marketing.library.operation.exceptions.PartDownloadException;
 import com.prilano.marketing.model.Article;
+import com.prilano.marketing.model.ContentImpl;
 import com.prilano.marketing.model.Folio;
 import com.prilano.marketing.model.FolioPart;
 import com.prilano.marketing.model.OtherFolioPart;
@@ -144,13 +145,15 @@ public class ContentOperationsTest {
         return folio;
     }
 
-    /** Starts the operation unless it has started, and waits until it is done. */
+    /** Starts the operation unless it has started, and waits until it is done and its owner let it go. */
     private static void await(Operation<?> operation) throws Exception {
         if (!operation._started.get() && !operation.isDone()) {
             operation.start(new BackgroundExecutor());
         }
         long end = System.currentTimeMillis() + 30000;
-        while (!operation.isDone() && System.currentTimeMillis() < end) {
+        while ((!operation.isDone() || (operation.getOwner() instanceof ContentImpl
+                && ((ContentImpl<?>) operation.getOwner()).getCurrentStateChangingOperation() == operation))
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(operation + " done", operation.isDone());
