@@ -47,11 +47,13 @@ import stubs.server.StubServer;
 @Config(qualifiers = "w768dp-h1024dp-mdpi")
 public class LibraryStartTest {
 
+    private static final File ISSUES = new File(System.getProperty("issues", "stubs/issues"));
+
     private HttpServer _server;
 
     @Before
     public void startServers() throws Exception {
-        _server = StubServer.start(new File(System.getProperty("issues", "stubs/issues")), 8765, new File("stubs/server/accounts.properties"));
+        _server = StubServer.start(ISSUES, 8765, new File("stubs/server/accounts.properties"));
     }
 
     @After
@@ -117,8 +119,11 @@ public class LibraryStartTest {
         }
         Files.write(new File(out, "library.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 
-        assertEquals(1, covers.size());
-        assertTrue(text.toString(), text.toString().contains(covers.get(0).getFolio().getMagazineTitle()));
+        // One cover for each issue of the folder, with its title on the screen
+        assertEquals(ISSUES.listFiles(f -> new File(f, "Folio.xml").isFile()).length, covers.size());
+        for (CoverView cover : covers) {
+            assertTrue(text.toString(), text.toString().contains(cover.getFolio().getMagazineTitle()));
+        }
     }
 
     @Test
