@@ -484,8 +484,8 @@ public class FolioActivity extends DpsActivity {
             _viewModel.setCurrentFolio(null);
             _viewModel.setCurrentOrientation(null);
 
-            // The navigation handlers were only added when no rotation was needed
-            if (!_activityNeedsRotation) {
+            // The navigation handlers were only added along with the content view
+            if (_contentView != null) {
                 _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
                 _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
             }

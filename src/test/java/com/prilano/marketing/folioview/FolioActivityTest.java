@@ -24,14 +24,18 @@ import com.prilano.marketing.model.Folio;
 import com.prilano.marketing.placeholder.SdcardBrowserActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -43,12 +47,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w768dp-h1024dp-port")
 public class FolioActivityTest {
 
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
     private FolioActivity _activity;
     private Folio _folio;
     private View _folioView;
 
-    @Before
-    public void openIssueFolder() throws Exception {
+    private void openIssueFolder() throws Exception {
         _activity = ReaderFixture.open(new File("stubs/issues/sample-issue"));
         _folio = _activity._viewModel.getCurrentFolio();
         _folioView = _activity.findViewById(R.id.folio_view);
@@ -73,6 +79,7 @@ public class FolioActivityTest {
 
     @Test
     public void swipeMovesToTheNextArticleAndScrollsWithinIt() throws Exception {
+        openIssueFolder();
         assertEquals(3, _folio.getArticles().size());
         assertEquals("welcome", focusArticle());
 
@@ -100,6 +107,7 @@ public class FolioActivityTest {
 
     @Test
     public void tocTapGoesToItsArticle() throws Exception {
+        openIssueFolder();
         ListView toc = (ListView) _activity.findViewById(R.id.toc_view);
         toc.performItemClick(toc.getAdapter().getView(2, null, toc), 2, 2);
         run(1000);
@@ -109,6 +117,7 @@ public class FolioActivityTest {
 
     @Test
     public void navtoLinkGoesToTheNamedArticleAndLastviewComesBack() throws Exception {
+        openIssueFolder();
         tap(_activity, find(_activity, ButtonOverlayView.class));
         assertEquals("gallery", focusArticle());
         assertFalse(_activity.getActionBar().isShowing());
@@ -120,11 +129,27 @@ public class FolioActivityTest {
 
     @Test
     public void hudShowsOnATapAndHidesOnTheNext() throws Exception {
+        openIssueFolder();
         assertFalse(_activity.getActionBar().isShowing());
         tap(_activity, _folioView);
         assertTrue(_activity.getActionBar().isShowing());
         tap(_activity, _folioView);
         assertFalse(_activity.getActionBar().isShowing());
+    }
+
+    /** As the first reader since the start, it finishes; a good folder still opens after it. */
+    @Test
+    public void folderWithoutAReadableIssueClosesTheReader() throws Exception {
+        File broken = _tmp.newFolder("broken");
+        Files.write(new File(broken, "Folio.xml").toPath(), "<folio".getBytes(StandardCharsets.UTF_8));
+        ActivityController<FolioActivity> reader = Robolectric.buildActivity(FolioActivity.class,
+                new Intent().putExtra("folio_dir", broken.getAbsolutePath())).create();
+        assertTrue(reader.get().isFinishing());
+        // Android goes from a finish() in onCreate straight to onDestroy
+        reader.destroy();
+
+        openIssueFolder();
+        assertEquals("welcome", focusArticle());
     }
 
     @Test
