@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilano.marketing.folioview.FolioActivity;
 import com.prilano.marketing.library.CoverView;
 
 import java.io.File;
@@ -127,7 +130,7 @@ public class LibraryStartTest {
     }
 
     @Test
-    public void tapOnAFreeIssuesCoverDownloadsIt() throws Exception {
+    public void tapOnAFreeIssuesCoverDownloadsItAndViewReadsIt() throws Exception {
         View root = Robolectric.buildActivity(LibraryActivity.class).setup().get().getWindow().getDecorView();
         CoverView cover = waitForCovers(root, 20000).get(0);
         Button button = (Button) cover.findViewById(R.id.cover_button);
@@ -141,5 +144,11 @@ public class LibraryStartTest {
         settle(root);
         assertTrue(cover.getFolio().isViewable());
         assertEquals("View", button.getText().toString());
+
+        // View opens the reader, drawn with its table of contents.
+        button.performClick();
+        Intent view = shadowOf(MainApplication.getApplication()).getNextStartedActivity();
+        FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, view).setup().get();
+        assertEquals(3, ((ListView) reader.findViewById(R.id.toc_view)).getAdapter().getCount());
     }
 }

@@ -27,12 +27,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Robolectric runs this in place of MainApplication (same package, "Test" prefix). Each test starts
  * the app again in one process, so the database helper's one-instance count and the DAOs the
  * persisted classes keep (on the last test's database) are cleared first; the device gets mounted
- * storage with free space and a Wi-Fi network; the app then starts as MainApplication does, with
+ * storage with free space, a Wi-Fi network and a tablet's heap; the app then starts as MainApplication does, with
  * TestGraph beside its module.
  */
 public class TestMainApplication extends MainApplication
@@ -64,6 +65,8 @@ public class TestMainApplication extends MainApplication
 		// A removable card, mounted with free space, where the build's SECONDARY_STORAGE points.
 		ShadowEnvironment.setExternalStorageState(new File(System.getenv("SECONDARY_STORAGE")), Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(System.getenv("SECONDARY_STORAGE"), 262144, 131072, 131072);
+		// A tablet's heap, so that the reader's memory budget holds the pages and overlays near the one shown.
+		ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

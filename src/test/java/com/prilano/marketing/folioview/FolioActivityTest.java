@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prilano.marketing.R;
+import com.prilano.marketing.content.delegates.IContentLifecycle.ReadyState;
 import com.prilano.marketing.content.overlays.ButtonOverlayView;
+import com.prilano.marketing.content.overlays.MultiStateOverlayView;
 import com.prilano.marketing.content.overlays.ReaderFixture;
 import com.prilano.marketing.model.Article;
 import com.prilano.marketing.model.Folio;
@@ -87,18 +89,30 @@ public class FolioActivityTest {
         run(1000);
         assertEquals("gallery", focusArticle());
 
-        // An upward drag goes to the gallery's own pages, not to the folio.
+        // The gallery's slideshow, on its second page, is loaded ahead within the reader's memory budget.
+        MultiStateOverlayView slideshow = find(_activity, MultiStateOverlayView.class);
+        for (int i = 0; i < 50 && slideshow.getLifecycleDelegate().getReadyState() != ReadyState.FULL; i++) {
+            run(100);
+        }
+        assertEquals(ReadyState.FULL, slideshow.getLifecycleDelegate().getReadyState());
+
+        // An upward flick goes to the gallery's own pages, not to the folio.
         Article gallery = _folio.getArticles().get(1);
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 4; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 100 * step, action, 384, 900 - 150 * step, 0);
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * step, action, 384, 900 - 150 * step, 0);
             _activity.dispatchTouchEvent(event);
             event.recycle();
         }
         run(1000);
         assertEquals("gallery", focusArticle());
         assertTrue(gallery.getScrollPosition().getOffset() > 0);
+        // Its slideshow, now in view, plays to its second slide.
+        for (int i = 0; i < 50 && slideshow.getChildAt(1).getVisibility() != View.VISIBLE; i++) {
+            run(100);
+        }
+        assertEquals(View.VISIBLE, slideshow.getChildAt(1).getVisibility());
 
         drag(_activity, _folioView, 500);
         run(1000);

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 
@@ -109,8 +108,6 @@ public class PdfManagerTest {
         write(new File(article, "Folio.xml"), folio.replace("type=\"raster\" source=\"p1.png\" width=\"768\" height=\"1024\"/>",
                 "type=\"pdf\" source=\"page.pdf\" width=\"768\" height=\"1024\"/><thumbnail source=\"p1.png\" width=\"768\" height=\"1024\"/>"));
 
-        // A tablet's heap: the page, its thumbnail and its zoom layer fit in the reader's memory budget.
-        ShadowSystemProperties.override("dalvik.vm.heapsize", "256m");
         // The page's views: its thumbnail, the page and its zoomed part.
         View page = ReaderFixture.find(ReaderFixture.open(issue), CrossfadeView.class).getChildAt(1);
         Bitmap drawn = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
