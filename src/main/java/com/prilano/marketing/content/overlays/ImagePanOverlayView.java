@@ -252,17 +252,18 @@ public class ImagePanOverlayView implements IOverlayView
     
     
     /* Enable or disable the overlay, toggling the content view's visibility and the scrollview's touch handling.
+     * The overlay blocks its content's visibility while disabled, so that content which loads then stays hidden.
      * Disabling also resets the scale and scrolls back to the initial position. */
     private void setOverlayEnabled(boolean enabled) {
         
         if (enabled) {
-            _scrollView.getContentView().setVisibility(View.VISIBLE);
+            _contentView.getLifecycleDelegate().removeVisibilityBlocker(this);
             _scrollView.setScrollingEnabled(true);
             // Restoring _scalingEnabled instead of true keeps assets that fit the overlay
             // unscalable.
             _scrollView.setScalingEnabled(_scalingEnabled);
         } else {
-            _scrollView.getContentView().setVisibility(View.INVISIBLE);
+            _contentView.getLifecycleDelegate().addVisibilityBlocker(this);
             _scrollView.setScrollingEnabled(false);
             _scrollView.setScalingEnabled(false);
             // Scale is reset and animation finished before the scroll, because the initial offsets

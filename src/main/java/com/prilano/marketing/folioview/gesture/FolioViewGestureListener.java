@@ -17,8 +17,9 @@ import javax.inject.Singleton;
 /**
  * The reader's central gesture handling. On touch down it collects the views under the pointer
  * from the root down (the topmost child at each level) and hands the gesture to them, innermost
- * first: taps and flings to the first that takes them, a drag piece by piece to each scrollable
- * view until nothing of it is left, a pinch to the first that accepts it. A view whose listener
+ * first: taps to the first that takes them, a drag piece by piece to each scrollable view until
+ * nothing of it is left, its flick to the first of the views that took the drag (of all, when none
+ * did), a pinch to the first that accepts it. A view whose listener
  * returns false from onDown sits out the gesture. A tap taken on its release (onSingleTapUp) is
  * not confirmed to anyone; taps no view takes go to the unhandled listener.
  */
@@ -30,6 +31,8 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
 
     /** The listeners of the views under the pointer when the gesture began, innermost first. */
     private final List<OnGestureListener> _gestureTargets = new ArrayList<OnGestureListener>();
+    /** Those of the gesture targets that took part of the drag. */
+    private final List<OnGestureListener> _scrollTargets = new ArrayList<OnGestureListener>();
     private final List<GestureDetector.OnDoubleTapListener> _tapTargets = new ArrayList<GestureDetector.OnDoubleTapListener>();
     private final List<ScaleGestureDetector.OnScaleGestureListener> _scaleTargets = new ArrayList<ScaleGestureDetector.OnScaleGestureListener>();
     private ScaleGestureDetector.OnScaleGestureListener _scaleTarget = null;
@@ -80,6 +83,7 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
         }
         _gestureActive = true;
         _gestureTargets.clear();
+        _scrollTargets.clear();
         _tapTargets.clear();
         _scaleTargets.clear();
         _scaleTarget = null;
@@ -144,6 +148,9 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
             OnGestureListener.ScrollDescriptor descriptor = listener.canScroll(delta);
             if (descriptor != null) {
                 listener.doScroll(_origin, delta, descriptor);
+                if (!_scrollTargets.contains(listener)) {
+                    _scrollTargets.add(listener);
+                }
                 delta = new OnGestureListener.Vector2D(delta.x - descriptor.consumed.x, delta.y - descriptor.consumed.y);
             }
         }
@@ -159,7 +166,7 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        for (OnGestureListener listener : _gestureTargets) {
+        for (OnGestureListener listener : _scrollTargets.isEmpty() ? _gestureTargets : _scrollTargets) {
             if (listener.onFling(e1, e2, velocityX, velocityY)) {
                 return true;
             }

@@ -9,6 +9,7 @@ import static com.prilano.marketing.content.overlays.ReaderFixture.writeIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.prilano.marketing.content.delegates.IPlayable;
 import com.prilano.marketing.folioview.FolioActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +104,47 @@ public class OverlaysTest {
         drag(activity, sequence, -sequence.getWidth());
 
         assertEquals(1, frame.getInt(sequence));
+    }
+
+    @Test
+    public void flickOnASlideshowOrAnImageSequenceStepsItAndKeepsTheArticle() throws Exception {
+        FolioActivity activity = open(writeIssue(_folder.getRoot(),
+                "<overlay id=\"show\" type=\"slideshow\">" + String.format(BOUNDS, 100) + "<displayBounds x=\"0\" y=\"0\" width=\"400\" height=\"300\"/>" + SLIDES + "</overlay>"
+                + "<overlay id=\"turn\" type=\"360\" circularViewEnabled=\"true\">" + String.format(BOUNDS, 500) + SLIDES + "</overlay>", ""));
+        MultiStateOverlayView slideshow = find(activity, MultiStateOverlayView.class);
+        ImageSequenceOverlayView sequence = find(activity, ImageSequenceOverlayView.class);
+        run(1000);
+
+        int[] before = new int[2];
+        int[] after = new int[2];
+        for (View overlay : new View[] {slideshow, sequence}) {
+            overlay.getLocationOnScreen(before);
+            drag(activity, overlay, -300);
+            run(1000);
+            overlay.getLocationOnScreen(after);
+            assertEquals(before[0], after[0]);
+        }
+        assertEquals(View.VISIBLE, slideshow.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void panZoomImagePansAfterATapAndADoubleTapResetsIt() throws Exception {
+        FolioActivity activity = openArticle("<overlay id=\"pan\" type=\"imagepan\" description=\"pan\">" + String.format(BOUNDS, 100)
+                + "<initialViewport x=\"0\" y=\"0\" width=\"400\" height=\"300\"/><asset source=\"slide1.png\" width=\"800\" height=\"600\"/></overlay>");
+        run(1000);
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "pan", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View pan = found.get(0);
+
+        tap(activity, pan);
+        drag(activity, pan, -100);
+        run(500);
+        assertTrue(pan.getScrollX() > 0);
+
+        drag(activity, pan, 0);
+        drag(activity, pan, 0);
+        run(500);
+        assertEquals(0, pan.getScrollX());
     }
 
     private static final String AUDIO = "<overlay id=\"song\" type=\"audio\" source=\"song.mp3\" continuePlayingInBackground=\"%s\">"
