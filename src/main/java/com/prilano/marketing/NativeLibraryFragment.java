@@ -232,6 +232,19 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		// The dialog belongs to the old activity's window, so it is closed here. onResume calls
+		// updateLibrary, which shows it again when still needed.
+		if (_meteredAlertDialog != null)
+		{
+			_meteredAlertDialog.dismiss();
+			_meteredAlertDialog = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.native_library_fragment_menu, menu);
@@ -784,9 +797,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler
 						AlertDialog.Builder dialog = new AlertDialog.Builder(NativeLibraryFragment.this.getActivity());
 						dialog.setTitle(R.string.metered_connection_title);
 						dialog.setMessage(R.string.metered_connection_message);
-						// Not cancelable, so the dialog can only close through a button. Every
-						// button clears _meteredAlertDialog; if it stayed set, later prompts would
-						// be blocked.
+						// Not cancelable, so only a button or onDestroyView closes it. Each clears
+						// _meteredAlertDialog; if it stayed set, later prompts would be blocked.
 						dialog.setCancelable(false);
 						dialog.setPositiveButton(R.string.metered_connection_bt_allow_once, new DialogInterface.OnClickListener()
 						{
