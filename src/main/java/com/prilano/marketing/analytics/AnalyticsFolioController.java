@@ -157,9 +157,9 @@ public class AnalyticsFolioController
             _currentArticleNumberOfPages = Integer.MAX_VALUE;
             _htmlViewHeight = 0;
          }
-         // True asks the view for a later height callback, because the content height is not known
-         // yet.
-         _htmlView.setAnalyticsContentTracker(this, contentHeight <= 0);
+         // True asks the view for a later height callback, because the content or view height is not
+         // known yet.
+         _htmlView.setAnalyticsContentTracker(this, contentHeight <= 0 || _htmlViewHeight <= 0);
       }
       else
       {
