@@ -82,7 +82,7 @@ public class TrackerService
     /**
      * Boxed so null can mean "not yet evaluated".
      */
-    private Boolean _analyticsEnabled = null;
+    private volatile Boolean _analyticsEnabled = null;
 
     // Per publication ID values
     private String _publicationId;
@@ -156,10 +156,12 @@ public class TrackerService
     {
         // A null _analyticsEnabled means not yet evaluated. The result is cached until
         // setTrackerEnabled clears it, so preference or config changes are not seen before that.
-        if (_analyticsEnabled == null) {
-            _analyticsEnabled = checkAnalyticsEnabled();
+        Boolean enabled = _analyticsEnabled;
+        if (enabled == null) {
+            enabled = checkAnalyticsEnabled();
+            _analyticsEnabled = enabled;
         }
-        if (!_analyticsEnabled) {
+        if (!enabled) {
             return false;
         }
 
@@ -250,8 +252,7 @@ public class TrackerService
      * @return
      */
     public boolean getTrackerEnabled() {
-        checkAnalyticsEnabledAndInitIfNeeded();
-        return _analyticsEnabled;
+        return checkAnalyticsEnabledAndInitIfNeeded();
     }
 
     /**
