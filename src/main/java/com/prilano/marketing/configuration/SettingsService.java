@@ -17,6 +17,7 @@ import com.prilano.marketing.utils.concurrent.BackgroundExecutor;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class SettingsService {
 
 		// Local settings are loaded first, so every getter works before, or without, a reply from
 		// the configuration service.
-		_settings = _localSettingsReader.getSettings();
+		_settings = Collections.synchronizedMap(_localSettingsReader.getSettings());
 		// The refresh needs an origin to call. While offline it waits for a network change, and
 		// that handler is removed only once endpoints are retrieved.
 		if (!Strings.isNullOrEmpty(getString("Endpoints/ConfigurationServiceOrigin"))) {
