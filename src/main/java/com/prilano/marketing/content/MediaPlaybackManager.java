@@ -132,7 +132,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
         }
 
         // Runs on every call with a non-null playable, even an unchanged one. It registers the
-        // client again, refreshes its metadata and reports the state as playing.
+        // client again, refreshes its metadata and reports the current play state.
         if (_backgroundAudioPlayable != null)
         {
             _backgroundAudioRemoteControlClient = _mediaUtils.registerRemoteControlClient(this);
@@ -146,7 +146,10 @@ public class MediaPlaybackManager extends BroadcastReceiver
                 .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, nonNullTrackInfo)
                 .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, _backgroundAudioPlayable.getDuration())
                 .apply();
-            _backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            _backgroundAudioRemoteControlClient.setPlaybackState(
+                      _backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING
+                    ? RemoteControlClient.PLAYSTATE_PLAYING
+                    : RemoteControlClient.PLAYSTATE_PAUSED);
         }
         else if (_backgroundAudioRemoteControlClient != null)
         {
