@@ -112,7 +112,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
     @Override
     public void setReadyState(ReadyState readyState) {
-        synchronized (_readyState) {
+        synchronized (this) {
             // Dispatches only on a real change, so setting the same state twice notifies handlers
             // once.
             if (_readyState != readyState) {
@@ -143,7 +143,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
     @Override
     public ReadyState getReadyState() {
-        synchronized (_readyState) {
+        synchronized (this) {
             return _readyState;
         }
     }
