@@ -58,6 +58,11 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
      */
     private boolean _hasDeviceAudioFocus = false;
     /**
+     * True once the current stop has been reported, or before any start, so each stop is
+     * reported only once.
+     */
+    private boolean _isStopTracked = true;
+    /**
      * The player may only be queried or started after onPrepared. Until then, play() and
      * changeVolume() leave the player alone.
      */
@@ -88,10 +93,10 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
                 }
             }
 
-            // This runs on every tick where playback is not active, so trackStop() can be reported
-            // more than once for the same stop.
+            // This runs on every tick where playback is not active, and trackStopOnce() reports
+            // each stop only once.
             if(_mediaPlayer == null || !_mediaPlayer.isPlaying()) {
-                _tracker.trackStop();
+                trackStopOnce();
             }
         }
     };
@@ -116,6 +121,7 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
                 if (!_threadUtils.isMainThread()) { throw new CalledFromWrongThreadException("Must call play() on main thread"); }
                 if (super.play()) {
                     _tracker.trackStart(false);
+                    _isStopTracked = false;
                     if (_mediaPlayer == null) {
                         try {
                             DpsLog.d(DpsLogCategory.AUDIO, "Audio media player is null. Preparing player for playback. continuePlayingInBackground=%b, id=%s", _audioOverlay.continuePlayingInBackground, _audioOverlay.id);
@@ -161,7 +167,7 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
                         DpsLog.d(DpsLogCategory.AUDIO, "Pausing audio overlay: %s", _audioOverlay.id);
                         _mediaPlayer.pause();
                     }
-                    _tracker.trackStop();
+                    trackStopOnce();
                     return true;
                 }
                 return false;
@@ -300,6 +306,13 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
         }
     }
 
+    private void trackStopOnce() {
+        if (!_isStopTracked) {
+            _isStopTracked = true;
+            _tracker.trackStop();
+        }
+    }
+
     /**
      * Get the OverlayTracker associated for this overlay.
      *
@@ -432,7 +445,7 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener,
         if (mediaPlayer != null && _mediaPlayer == mediaPlayer) {
             DpsLog.d(DpsLogCategory.AUDIO, "Audio play completed. Resetting overlay. %s", _audioOverlay.id);
             // Playback that reaches the end rewinds to 0 and frees the player.
-            _tracker.trackStop();
+            trackStopOnce();
             _playDelegate.reset();
             _playDelegate.release();
         }
