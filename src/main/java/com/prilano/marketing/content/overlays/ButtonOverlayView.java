@@ -497,8 +497,9 @@ public class ButtonOverlayView
 
     @Override
     public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        // Memory is counted only while the view is IN_VIEW; every other state reports 0.
+        // Memory is counted while the view is NEAR or IN_VIEW; every other state reports 0.
         switch (state) {
+            case NEAR:
             case IN_VIEW:
                 return _memoryEstimate;
         }
