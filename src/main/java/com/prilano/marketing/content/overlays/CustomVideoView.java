@@ -238,6 +238,9 @@ public class CustomVideoView extends ViewGroup
      * The TextureView is kept, so a later prepare() reuses it.
      */
     public void unprepare() {
+        if (_state == State.PLAYING) {
+            pause();
+        }
         updateProgress();
         if (_mediaPlayer != null) {
             // Keep the last frame to draw while no player is prepared
@@ -262,6 +265,9 @@ public class CustomVideoView extends ViewGroup
      * builds a new view.
      */
     public void close() {
+        if (_state == State.PLAYING) {
+            pause();
+        }
         if (_mediaPlayer != null) {
             if (_state != State.UNPREPARED) {
                 _mediaPlayer.release();
@@ -281,6 +287,7 @@ public class CustomVideoView extends ViewGroup
             _textureView = null;
         }
 
+        _videoDimensions = null;
         setState(State.UNPREPARED);
     }
 
@@ -333,8 +340,11 @@ public class CustomVideoView extends ViewGroup
             setState(State.PLAYING);
         }
 
-        // Runs on both paths, so the screen stays on while waiting for preparation too.
-        _textureView.setKeepScreenOn(true);
+        // Both paths keep the screen on, also while preparing, unless preparation has already
+        // failed (UNPREPARED).
+        if (_state != State.UNPREPARED) {
+            _textureView.setKeepScreenOn(true);
+        }
 
         postDelayed(_progressUpdate, 300);
     }
@@ -561,6 +571,7 @@ public class CustomVideoView extends ViewGroup
     public void onCompletion(MediaPlayer mp) {
         // The player stays prepared after completion, so play() can start it again.
         if (isPrepared()) {
+            pause();
             setState(State.READY);
         }
 
@@ -575,8 +586,8 @@ public class CustomVideoView extends ViewGroup
     }
 
     /**
-     * Acts only while not UNPREPARED and with a surface. Failures are only logged and leave the
-     * state PREPARING. The signal fires before the player exists.
+     * Acts only while not UNPREPARED and with a surface. A failure frees the player, sets the state
+     * back to UNPREPARED and goes to the error listeners. The signal fires before the player exists.
      */
     private void createMediaPlayer(SurfaceTexture surface) {
         try {
@@ -595,6 +606,13 @@ public class CustomVideoView extends ViewGroup
         }
         catch (Exception ex) {
             DpsLog.e(DpsLogCategory.VIDEO, ex, "Exception thrown while preparing MediaPlayer. %s", _dataUri);
+            MediaPlayer failedPlayer = _mediaPlayer;
+            _mediaPlayer = null;
+            setState(State.UNPREPARED);
+            onError(failedPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            if (failedPlayer != null) {
+                failedPlayer.release();
+            }
         }
     }
 
@@ -609,11 +627,11 @@ public class CustomVideoView extends ViewGroup
     }
 
     /**
-     * Returning false means TextureView does not release the SurfaceTexture itself.
+     * Returning true lets TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override
@@ -648,7 +666,7 @@ public class CustomVideoView extends ViewGroup
      * measured.
      */
     private Dimension getScaledVideoDimensions() {
-        // The video size is read once after preparation and kept from then on.
+        // The video size is read after preparation and kept until close().
         if (_videoDimensions == null && isPrepared()) {
             _videoDimensions = new Dimension(_mediaPlayer.getVideoWidth(), _mediaPlayer.getVideoHeight());
         }
