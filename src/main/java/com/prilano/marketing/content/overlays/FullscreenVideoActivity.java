@@ -188,7 +188,10 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 
     @Override
     public void onFinishedPlaying() {
-        _tracker.trackVideoStop(_videoView.getProgress());
+        // Videos not played in context track their stop in onDestroy.
+        if (_videoViewModel.model.playInContext) {
+            _tracker.trackVideoStop(_videoView.getProgress());
+        }
         // The finish position is stored before reset; onCreate compares the seek time with it to
         // decide whether to start over.
         _videoViewModel.setFinishedSeekTime(_videoView.getProgress());
@@ -251,6 +254,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             }
         }
 
+        _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
         _videoView.close();
     }
 
@@ -283,14 +287,14 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     @Override
     public boolean dispatchTouchEvent(final MotionEvent e) {
         // Children see the event first. While the controls are visible, the hide timer pauses
-        // while a finger is down and restarts on release, so the controls are not hidden
+        // while a finger is down and restarts on release or cancel, so the controls are not hidden
         // mid-touch.
         final boolean result = super.dispatchTouchEvent(e);
 
         if (_videoControls.getVisibility() == View.VISIBLE) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 _videoControls.setHideTimerEnabled(false);
-            } else if (e.getAction() == MotionEvent.ACTION_UP) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 _videoControls.setHideTimerEnabled(true);
             }
         }
