@@ -86,6 +86,8 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
                             bitmap.release();
                         return;
                     }
+                    if (_bitmaps[i] != null)
+                        _bitmaps[i].release();
                     _bitmaps[i] = bitmap;
                 }
             }
@@ -101,6 +103,8 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
         {
             // After the last frame the sequence starts over loopCount times, then rests on the
             // last frame or goes back to the first.
+            if (_frames.isEmpty())
+                return;
             if (_frame == _frames.size() - 1)
             {
                 if (_loopsPlayed >= _overlay.loopCount)
