@@ -318,12 +318,16 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
                 {}
             }
             
-            // State and focus are read again after the wait, since either can change while it
-            // sleeps.
-            if (!_canceled && _state == IContentLifecycle.LifecycleState.IN_VIEW && _isFocused)
+            // State, focus and blockers are read again after the wait, since any can change while
+            // it sleeps.
+            if (!_canceled && canAutoStart())
             {
                 _hasStarted = true;
                 onAutoStart();
+            }
+            else if (_starter == this)
+            {
+                _starter = null;
             }
         }
         
