@@ -123,8 +123,8 @@ public class SlideshowAnimator implements Animator.AnimatorListener
     {
         synchronized (_synchronizer)
         {
-            // If we have already been canceled, do nothing.
-            if (_isCanceled)
+            // If we have already been terminated, do nothing.
+            if (_isTerminated)
                 return;
 
             // Set terminated flag to true, so that if anyone else tries to
@@ -134,9 +134,8 @@ public class SlideshowAnimator implements Animator.AnimatorListener
             // We are canceled, if we are cancelled before we've been able to complete!
             if (!completed)
             {
-                // Set before _animatorSet.end(), because end() calls onAnimationEnd on this
-                // thread. The re-entrant terminate(true) then returns at the _isCanceled check, so
-                // a cancel never dispatches the handler.
+                // end() calls onAnimationEnd on this thread; the nested terminate(true) returns at
+                // the _isTerminated check, so a cancel never dispatches the handler.
                 _isCanceled = true;
 
                 // If this animation is currently running, end it!
