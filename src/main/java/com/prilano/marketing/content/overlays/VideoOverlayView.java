@@ -398,11 +398,6 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		if (_lifecycleDelegate.getLifecycleState() == IContentLifecycle.LifecycleState.IN_VIEW)			//only play if we're in-view
 		{
 			_tracker.trackStart(false);
-			if (_currentExecutionDelegate != null)
-			{
-				_currentExecutionDelegate.cancel();
-				_currentExecutionDelegate = null;
-			}
 			
 			// This flag stops onReady from restoring the stored seek time and lets a tap pause
 			// instead of start.
@@ -506,19 +501,19 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		
 		// The toggle and seek handlers compare against this value to detect "at the end".
 		_videoViewModel.setFinishedSeekTime(_videoView.getProgress());
+		// A pending start action completes only when playback reaches its end. It is completed
+		// before the reset below, which would cancel it.
+		if (_currentExecutionDelegate != null)
+		{
+			_currentExecutionDelegate.done();
+			_currentExecutionDelegate = null;
+		}
 		// With hideWhenFinishedPlaying the overlay is reset and hidden. Otherwise it pauses on the
 		// last frame.
 		if (((VideoOverlay)_videoViewModel.model).hideWhenFinishedPlaying)
 			_playDelegate.reset();
 		else
 			_playDelegate.pause();
-		
-		// A pending start action completes only when playback reaches its end.
-		if (_currentExecutionDelegate != null)
-		{
-			_currentExecutionDelegate.done();
-			_currentExecutionDelegate = null;
-		}
 	}
 	
 	//******************************************************************************
