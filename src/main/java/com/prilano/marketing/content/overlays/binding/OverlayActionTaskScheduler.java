@@ -6,12 +6,15 @@ import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.foliomodel.OnEventOverlayBinding;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -78,6 +81,7 @@ class OverlayActionTaskScheduler {
                 queueIt.remove();
             }
         }
+        final List<Wrapper> toCancel = new ArrayList<>();
         for (final Iterator<Runnable> taskIt = _runningTasks.iterator(); taskIt
                 .hasNext();) {
             final Runnable task = taskIt.next();
@@ -86,8 +90,11 @@ class OverlayActionTaskScheduler {
             if (wrapper != null && wrapper.id.equals(id)) {
                 _runnableToWrapper.remove(task);
                 taskIt.remove();
-                wrapper.cancel();
+                toCancel.add(wrapper);
             }
+        }
+        for (final Wrapper wrapper : toCancel) {
+            wrapper.cancel();
         }
     }
 
@@ -102,6 +109,7 @@ class OverlayActionTaskScheduler {
                 queueIt.remove();
             }
         }
+        final List<Wrapper> toCancel = new ArrayList<>();
         for (final Iterator<Runnable> taskIt = _runningTasks.iterator(); taskIt
                 .hasNext();) {
             final Runnable task = taskIt.next();
@@ -110,8 +118,11 @@ class OverlayActionTaskScheduler {
             if (wrapper != null && wrapper.id.equals(id) && wrapper.event == eventType) {
                 _runnableToWrapper.remove(task);
                 taskIt.remove();
-                wrapper.cancel();
+                toCancel.add(wrapper);
             }
+        }
+        for (final Wrapper wrapper : toCancel) {
+            wrapper.cancel();
         }
     }
 
@@ -149,13 +160,22 @@ class OverlayActionTaskScheduler {
 
     private synchronized Wrapper wrap(final Runnable task, final String id,
             final OnEventOverlayBinding.Type type) {
-        // Null result: only completion matters. With sameThreadExecutor the listener runs on
+        // Null result: the listener only logs a failure and frees the slot. With sameThreadExecutor the listener runs on
         // whichever thread completes the future: the worker, or the thread calling cancel.
-        ListenableFutureTask<Void> future = ListenableFutureTask.create(task, null);
+        final ListenableFutureTask<Void> future = ListenableFutureTask.create(task, null);
         future.addListener(new Runnable() {
 
             @Override
             public void run() {
+                if (!future.isCancelled()) {
+                    try {
+                        future.get();
+                    } catch (ExecutionException e) {
+                        DpsLog.e(DpsLogCategory.OVERLAYS, "Bindings - Overlay action for '%s' failed: %s", id, e.getCause());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 onTaskComplete(task, id);
             }
 
