@@ -95,7 +95,7 @@ public class OverlayActionTasks {
     }
     
     /**
-     * Hands every child to the background executor on each pass and does not wait for any of them.
+     * Hands every child to the background executor on each pass and waits for the pass to finish.
      * A negative loopCount repeats until a CancellationException escapes; zero runs nothing.
      */
     public static class ParallelActionTask implements Runnable {
@@ -142,18 +142,29 @@ public class OverlayActionTasks {
         }
 
         /**
-         * Passes do not wait for earlier passes, so children from successive loops can run at the
-         * same time.
+         * Each pass waits until all of its children have finished, so children from successive
+         * loops do not run at the same time. An interrupt while waiting ends it with
+         * CancellationException.
          */
         private void runActions() throws CancellationException {
+            final CountDownLatch passDone = new CountDownLatch(_tasks.size());
             for (final Runnable task : _tasks) {
                 _backgroundExecutor.execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        task.run();
+                        try {
+                            task.run();
+                        } finally {
+                            passDone.countDown();
+                        }
                     }
                 });
+            }
+            try {
+                passDone.await();
+            } catch (InterruptedException e) {
+                throw new CancellationException();
             }
         }
 
@@ -256,7 +267,7 @@ public class OverlayActionTasks {
             _threadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String scheme = _uri.getScheme();
+                    String scheme = _uri != null ? _uri.getScheme() : null;
 
                     // A scheme-less link is only logged; nothing is tracked or opened.
                     if (scheme == null) {
