@@ -142,7 +142,7 @@ public final class DpsLog {
 				formatString = createFormattedString(
 						format, formatOptions );
 			}
-			Log.w( category.getTag(), formatString );
+			Log.w( category.getTag(), formatString != null ? formatString : "" );
 			// A toast is shown only when there is text; Toast needs a thread with a Looper,
 			// normally the main thread.
 			if( formatString != null ){
