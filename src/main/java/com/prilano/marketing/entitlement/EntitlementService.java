@@ -75,6 +75,9 @@ public class EntitlementService implements AuthenticationProvider {
     /** Whether the user is currently authenticated. */
     private Boolean _isAuthenticated = null;
 
+    /** Guards the seeding of {@link #_isAuthenticated}; getTicket() holds this object's monitor over network calls. */
+    private final Object _seedLock = new Object();
+
     /** Signal dispatched when the authentication status changes. */
     private SignalFactory.SignalImpl<Boolean> _authenticationChangedSignal = null;
 
@@ -766,8 +769,12 @@ public class EntitlementService implements AuthenticationProvider {
      * be persisted between device restarts).
      */
     private void seedAuthenticationValue() {
-        _isAuthenticated = _sharedPreferencesFactory.getSharedPreferences("EntitlementPrefs", Context.MODE_PRIVATE)
-                .getBoolean("entitlementLoggedIn", false);
+        synchronized (_seedLock) {
+            if (_isAuthenticated == null) {
+                _isAuthenticated = _sharedPreferencesFactory.getSharedPreferences("EntitlementPrefs", Context.MODE_PRIVATE)
+                        .getBoolean("entitlementLoggedIn", false);
+            }
+        }
     }
 
     /**
