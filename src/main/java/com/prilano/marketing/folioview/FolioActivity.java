@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -268,8 +269,11 @@ public class FolioActivity extends DpsActivity {
                 _gestureListener.setUnhandledOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                        getCurrentFocus().clearFocus();
+                        View focus = getCurrentFocus();
+                        if (focus != null) {
+                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                            focus.clearFocus();
+                        }
 
                         boolean ignoreFurtherListeners = false;
                         if (_hudController != null) {
@@ -407,6 +411,7 @@ public class FolioActivity extends DpsActivity {
                         }
 
                     } catch (FolioReaderException e1) {
+                        DpsLog.e(DpsLogCategory.FOLIO_VIEW, e1);
                     } catch (FileNotFoundException e) {
                         DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
                     }
