@@ -178,10 +178,10 @@ public class FolioBackStackManager
       saveReadingPosition = true;
     }
 
-    // Layout is read from the portrait policy whatever the orientation; null means no position is
+    // Layout is read from the policy for the current orientation; null means no position is
     // taken from this article.
     Article article = _folio.getArticles().get(currentFocusIndex);
-    LayoutType layout = article.getPortraitLayoutPolicy();
+    LayoutType layout = _folioViewUtils.getCurrentArticleLayoutPolicy(article);
 
     if (layout == null) {
       // invalid article to save reading position from
