@@ -155,7 +155,7 @@ public class NavigationController {
             && this._folioViewUtils.getCurrentArticleLayoutPolicy(article) == LayoutType.HORIZONTAL) {
             // Flattened right-binding articles store pages in reverse tile order, so the page
             // number is mirrored before lookup. With 5 tiles, page 1.5 becomes 5 - 1.5 - 1 = 2.5.
-            pageNumber = tiles.size() - pageNumber - 1;
+            pageNumber = Math.max(0.0, tiles.size() - pageNumber - 1);
         }
 
         // The whole part selects the tile and the fraction is how far into that tile to scroll.
@@ -279,7 +279,7 @@ public class NavigationController {
         // path is treated the same way. An unknown id gives -1, which setFolioPosition ignores.
         // Without a fragment the article is reset to its start; with one, NONE keeps the position
         // the fragment just set.
-        if (!authority.equalsIgnoreCase("relative") || qualifierSegments == null || qualifierSegments.isEmpty()) {
+        if (!"relative".equalsIgnoreCase(authority) || qualifierSegments == null || qualifierSegments.isEmpty()) {
             handleFragments(fragment, articleIndex);
             setFolioPosition(articleIndex, (fragment == null ? SetFolioPositionOptions.RESET_ARTICLE_POSITION : SetFolioPositionOptions.NONE));
             return;
@@ -413,11 +413,11 @@ public class NavigationController {
 
         // Host and path must match exactly, including case, unlike the scheme check. Any other
         // goto target is ignored.
-        if (host.compareTo("ApplicationViewState") == 0
-            && path.compareTo("/library") == 0) {
+        if ("ApplicationViewState".equals(host)
+            && "/library".equals(path)) {
             gotoLibrary();
-        } else if (host.compareTo("FolioNavigation") == 0
-            && path.compareTo("/lastview") == 0) {
+        } else if ("FolioNavigation".equals(host)
+            && "/lastview".equals(path)) {
             goToLastSavedPosition();
         }
     }
