@@ -125,7 +125,10 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
     public boolean onSingleTapUp(MotionEvent e) {
         _tapHandled = false;
         for (OnGestureListener listener : _gestureTargets) {
-            _tapHandled |= listener.onSingleTapUp(e);
+            if (listener.onSingleTapUp(e)) {
+                _tapHandled = true;
+                break;
+            }
         }
         return _tapHandled;
     }
