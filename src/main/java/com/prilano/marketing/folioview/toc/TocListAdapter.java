@@ -16,7 +16,9 @@ import com.prilano.marketing.utils.concurrent.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -47,6 +49,10 @@ public class TocListAdapter extends BaseAdapter
      * Sublist of all articles that should appear in the Table of Contents.
      */
     private final List<Article> _filteredArticles = new ArrayList<Article>();
+    /**
+     * Articles the change handler was added to, those since removed from the list included.
+     */
+    private final Set<Article> _subscribedArticles = new HashSet<Article>();
     /**
      * Whether to show in right to left binding (articles displayed in reverse order).
      */
@@ -95,17 +101,16 @@ public class TocListAdapter extends BaseAdapter
 
     public void onDestroy()
     {
-        // Detaches from the list signals and then from each article the list holds now. Call this
-        // when the ToC is torn down.
+        // Detaches from the list signals and then from each article the handler is subscribed to.
+        // Call this when the ToC is torn down.
         _articles.getAddSignal().remove(_articleListChangeHandler);
         _articles.getRemoveSignal().remove(_articleListChangeHandler);
         _articles.getReorderSignal().remove(_articleListChangeHandler);
-        Article[] articles = new Article[_articles.size()];
-        _articles.toArray(articles);
-        for (Article article : articles)
+        for (Article article : _subscribedArticles)
         {
             article.getChangedSignal().remove(_articleChangeHandler);
         }
+        _subscribedArticles.clear();
     }
 
     public int getCount()
@@ -221,6 +226,7 @@ public class TocListAdapter extends BaseAdapter
             // Hidden articles are subscribed too, so setting hideFromToc back to false brings them
             // back.
             article.getChangedSignal().add(_articleChangeHandler);
+            _subscribedArticles.add(article);
 
             // Add articles whose hideFromToc property is set to false.
             if (!article.hideFromToc())
