@@ -121,11 +121,16 @@ public class ArticleInfoView extends LinearLayout {
 
     /**
      * Cancels a pending dwell check without interrupting one that is already running, then
-     * detaches the download handlers. setArticle must have been called first.
+     * detaches the article-change and download handlers. setArticle must have been called first.
      */
     public void removeContent(){
         if(_future != null) {
             _future.cancel(false);
+        }
+        _article.getChangedSignal().remove(_articleChangeHandler);
+        Folio folio = _article.getFolio();
+        if(folio != null && folio.getCurrentStateChangingOperation() instanceof FolioDownload){
+            ((FolioDownload) folio.getCurrentStateChangingOperation()).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
         }
 
         Operation articleOperation = _article.getCurrentStateChangingOperation();
@@ -252,7 +257,7 @@ public class ArticleInfoView extends LinearLayout {
         public void onDispatch(Operation<PartDownload.Progress> value) {
             Progress progressDetail = value.getProgress();
             // returns integer between 0 and 100
-            final int progress = (int)((progressDetail.getBytesDownloaded() * 100) / progressDetail.getTotalBytes());
+            final int progress = progressDetail.getTotalBytes() == 0 ? 0 : (int)((progressDetail.getBytesDownloaded() * 100) / progressDetail.getTotalBytes());
 
             if (progress != _downloadPercent) {
                 // The bar replaces the status label on the first change, or whenever the label is
