@@ -210,6 +210,10 @@ public class BitmapFactory {
     if (scaledWidth != width || scaledHeight != height) {
       scaledBitmap =
           _bitmapPool.getBitmap(new Dimension(scaledWidth, scaledHeight), Bitmap.Config.ARGB_8888, false);
+      if (null == scaledBitmap) {
+        DpsLog.e(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.createScaledBitmap failed.");
+        return null;
+      }
       Canvas c = new Canvas();
       Paint p = new Paint();
       p.setFilterBitmap(true);
