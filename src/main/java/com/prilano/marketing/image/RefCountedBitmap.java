@@ -103,7 +103,7 @@ public class RefCountedBitmap {
      * Hands the bitmap to a new wrapper whose count starts at 1. This wrapper keeps its own count
      * but no bitmap, so its release no longer returns or recycles anything.
      */
-    public RefCountedPdfBitmap toPdf() {
+    public synchronized RefCountedPdfBitmap toPdf() {
         RefCountedPdfBitmap refCountedPdfBmp = new RefCountedPdfBitmap(_bitmap, _options, _pool);
         refCountedPdfBmp.setScalingFactor(_scalingFactor);
         refCountedPdfBmp.setViewport(_viewport);
