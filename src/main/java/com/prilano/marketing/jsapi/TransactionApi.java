@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -150,9 +151,9 @@ public class TransactionApi extends JsApiService {
          * Set the handler to be run on the progress signal of the Folio Download
          */
         _downloadProgressHandler = new Handler<Operation<FolioDownloadProgress>>() {
-            // This starts at -1 so the first dispatch always sends. One handler instance is
-            // registered on every download, so this value is shared by all of them.
-            private int _lastProgress = -1;
+            // One handler instance is registered on every download, so the last sent value is
+            // kept per operation id. The first dispatch for an id always sends.
+            private final Map<String, Integer> _lastProgress = new ConcurrentHashMap<String, Integer>();
 
             @Override
             public void onDispatch(Operation<FolioDownloadProgress> operation) {
@@ -163,8 +164,9 @@ public class TransactionApi extends JsApiService {
                     // most about 1001 updates per download.
                     int intProgress = (int)(progress.getBytesDownloaded() * 1000d / progress.getTotalBytes());
 
-                    if (intProgress != _lastProgress) {
-                        _lastProgress = intProgress;
+                    Integer lastProgress = _lastProgress.get(operation.getId());
+                    if (lastProgress == null || intProgress != lastProgress) {
+                        _lastProgress.put(operation.getId(), intProgress);
 
                         JSONObject json = new JSONObject();
                         json.put("step", getDownloadStep(operation));
@@ -555,6 +557,10 @@ public class TransactionApi extends JsApiService {
     private float normalizeProgress(FolioDownloadProgress progress) {
         double totalProgress = progress.getTotalBytes();
         double amountProgress = progress.getBytesDownloaded();
+
+        if (totalProgress == 0) {
+            return 0f;
+        }
 
         return (float)(amountProgress / totalProgress * 100);
     }
