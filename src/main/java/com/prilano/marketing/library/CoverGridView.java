@@ -239,9 +239,9 @@ public class CoverGridView extends ListView
                                     @Override
                                     public void run()
                                     {
-                                        // Flips the current visibility rather than recomputing,
-                                        // relying on the comparison made before posting.
-                                        if (isShowingEntitlementBanner())
+                                        // Recomputes from the current sign-in state when it runs,
+                                        // so later changes before this runs are also reflected.
+                                        if (!canShowEntitlementBanner())
                                         {
                                             _entitlementBanner.setVisibility(View.GONE);
                                         }
