@@ -81,9 +81,10 @@ public class HtmlLibraryView extends WebView {
                 }
 
                 if (UriUtils.isHttpUri(uri)) {
-                    // Allow http URIs to be opened in this web view.
-                    DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading FALSE for: %s", url);
-                    return false;
+                    // http URIs are handed off and not opened in this web view.
+                    _externalIntentHandler.handleUri(uri);
+                    DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
+                    return true;
                 }
 
                 if (_externalIntentHandler.handleUri(uri)) {
