@@ -104,7 +104,7 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
     // When the layout or orientation changes, we want to invalidate the caches and pull the viewable area
     // back into memory.
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int size = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int size = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
         if (size > 0) {
             invalidateCurrentCachingWindow();
             updateCachingWindows(_view.getFirstVisiblePosition(), size, _view.getAdapter().getCount());
