@@ -80,7 +80,8 @@ public class ArticleParse extends Operation<Void>
                 .setClientEventUnderlyingReason(LoggingService.ClientEventUnderlyingReason.CANNOT_LOAD_ARTICLE)
                 .send();
 
-            DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, e, "Article manifest was not found %s", new Object[]{null});
+            DpsLog.e(DpsLogCategory.FOLIO_PROCESSING, e, "Article manifest was not found %s",
+                new Object[]{_article.getRoot().getAbsolutePath() + File.separatorChar + "Folio.xml"});
             // Rethrown so the operation still fails with the original exception type.
             throw e;
         }
