@@ -323,8 +323,8 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				
 				// A paused pre-download or a running section leaves nothing to do, so wait for a
 				// wake-up; with an empty active set the loop goes round again at once.
-				if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
-					synchronized (_workLock) {
+				synchronized (_workLock) {
+					if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
 						_workLock.wait();
 					}
 				}
