@@ -655,9 +655,15 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
         }
         // Marks the section failed and throws a SectionDownloadException carrying the last error
         // of every failed part.
-        if (_failedParts.size() != 0 && sectionConsideredFailed()) {
+        SectionDownloadException error = null;
+        synchronized (_workLock) {
+            if (_failedParts.size() != 0 && sectionConsideredFailed()) {
+                error = getError(_failedParts.values());
+            }
+        }
+        if (error != null) {
             setState(OperationState.FAILED);
-            throw getError(_failedParts.values());
+            throw error;
         }
     }
 
