@@ -117,8 +117,10 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
 		}
 
 		//Otherwise queue it until a section download can take it.
-		_pendingPrioritizedArticleQueue.remove(article);
-		_pendingPrioritizedArticleQueue.add(article);
+		synchronized (_pendingPrioritizedArticleQueue) {
+			_pendingPrioritizedArticleQueue.remove(article);
+			_pendingPrioritizedArticleQueue.add(article);
+		}
 		success = true;
 
 		return success;
