@@ -184,7 +184,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	private Throwable _executionException = null;
 
 	/**
-	 * doWork waits on this between loop passes; cancel, resume and finished sections wake it.
+	 * doWork waits on this between loop passes; cancel, suspend, resume and finished sections wake it.
 	 */
 	private final Object _workLock = new Object();
 
@@ -437,6 +437,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 					subOperation.suspend();
 				}
 			}
+			doMoreWork();
 			return true;
 		}
 

@@ -336,6 +336,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
                 }
                 result = true;
             }
+            // Suspended parts keep their slots and wake no one, so doWork is woken here to see
+            // SUSPENDED and complete.
+            doMoreWork();
         }
         return result;
     }
@@ -360,8 +363,8 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
             createQueuesAndProgress();
         }
         preDownloadSection();
-        // Loops until no part is queued or active. Each pass fills free slots, then sleeps on
-        // _workLock until a part finishes.
+        // Loops until no part is queued or active. Each pass fills free slots, then, unless
+        // suspended, sleeps on _workLock until a part finishes.
         while (true) {
             synchronized (_activeDownloads) {
                 synchronized (_downloadQueue) {
@@ -374,8 +377,8 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
             // that lock to notify, so a part finishing between them cannot be missed.
             synchronized (_workLock) {
                 processQueue();
-                // if there's at least one active download, wait for its completion
-                if (_getActiveDownloads().size() > 0) {
+                // unless suspended, wait for an active download to complete
+                if (!isSuspended() && _getActiveDownloads().size() > 0) {
                     _workLock.wait();
                 }
             }

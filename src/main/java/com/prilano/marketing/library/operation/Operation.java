@@ -407,9 +407,11 @@ public class Operation<T> implements PostConstruct, Runnable {
      */
     public boolean resume() {
         boolean success;
+        boolean restart;
         // Locks are taken in the same order as checkForInterruption (this, then _stateLock).
         // notifyAll needs the this monitor.
         synchronized (this) {
+            restart = !_started.get();
             synchronized (_stateLock) {
                 if (_state.equals(OperationState.PAUSED)) {
                     setState(OperationState.ACTIVE);
@@ -422,7 +424,7 @@ public class Operation<T> implements PostConstruct, Runnable {
         }
         // A never-started or already completed run (for example a non-terminal failure) is
         // restarted on the executor. This returns true even if the state was not PAUSED.
-        if (!_started.get()) {
+        if (restart) {
             try {
                 setState(OperationState.ACTIVE);
                 _throwable = null;
@@ -473,6 +475,10 @@ public class Operation<T> implements PostConstruct, Runnable {
         setState(OperationState.SUSPENDED);
         synchronized (this) {
             this.notifyAll();
+        }
+        // A running operation sees SUSPENDED and completes itself.
+        if (_started.get()) {
+            return true;
         }
         // Completion runs on the executor, not on the caller's thread.
         _executor.execute(new Runnable() {
