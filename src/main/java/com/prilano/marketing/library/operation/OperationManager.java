@@ -99,8 +99,11 @@ public class OperationManager {
                     operation.setId(generateOperationId());
                 } catch(InterruptedException e) {
                     DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected InterruptionException when generating Operation ID");
+                    Thread.currentThread().interrupt();
+                    operation.setId("Native-" + UUID.randomUUID());
                 } catch(ExecutionException e) {
                     DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected ExecutionException when generating Operation ID");
+                    operation.setId("Native-" + UUID.randomUUID());
                 }
             }
             _currentOperations.put(operation.getId(), operation);
