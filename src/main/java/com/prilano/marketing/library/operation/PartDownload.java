@@ -177,6 +177,11 @@ public class PartDownload extends Operation<PartDownload.Progress> {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(root, entry.getName());
+				String rootPath = root.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Entry " + entry.getName() + " lies outside the root of " + _part);
+				}
 				if (entry.isDirectory()) {
 					_fileUtils.ensureDirExists(file);
 					continue;
