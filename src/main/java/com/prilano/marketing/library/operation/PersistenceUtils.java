@@ -172,8 +172,8 @@ public class PersistenceUtils {
 
             // Serialize all of the parts for the map into bytes
             for (Map.Entry<String, ? extends Collection<? extends Content<?>>> sectionMapping : persistable.entrySet()) {
-                synchronized (sectionMapping) {
-                    Collection<? extends Content<?>> mapObject = sectionMapping.getValue();
+                Collection<? extends Content<?>> mapObject = sectionMapping.getValue();
+                synchronized (mapObject) {
                     // For example, {"a": [p1, p2]} is written as int 1, int 2, "a", then the
                     // storage IDs of p1 and p2.
                     objOut.writeInt(mapObject.size());
