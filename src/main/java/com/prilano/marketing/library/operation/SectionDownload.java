@@ -97,9 +97,9 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload>
 						Operation op = p.getCurrentStateChangingOperation();
 		
 						// Every active part other than the article is suspended. The article
-						// itself also takes this branch when its operation is cancelled or
-						// suspended, so it is not counted as already downloading.
-						if( ! p.equals( article ) || (op.isCancelled() || op.isSuspended()) )
+						// itself also takes this branch when its operation is missing, cancelled
+						// or suspended, so it is not counted as already downloading.
+						if( ! p.equals( article ) || (op == null || op.isCancelled() || op.isSuspended()) )
 						{
 							if(op != null)
 							{
