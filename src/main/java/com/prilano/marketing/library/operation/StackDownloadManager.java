@@ -253,6 +253,11 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                         } else {
                             DpsLog.d(LOG_CAT, "[FolioDownload - %9s] Folio=[%s] explicit", state, folioName);
                             internalPause(top); // prev top
+                            if (_notificationBuilder == null) {
+                                _notificationBuilder = _notificationHelper.getNewBuilder();
+                                _notificationBuilder.setSmallIcon(R.drawable.icon_notif_download);
+                                _notificationBuilder.setOngoing(true);
+                            }
                             if (_downloadDeque.contains((BaseFolioDownload<?>) operation)) {
                                 _downloadDeque.remove((BaseFolioDownload<?>) operation);
                             }
