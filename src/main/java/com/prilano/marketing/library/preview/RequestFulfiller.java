@@ -266,6 +266,10 @@ class RequestFulfiller {
                             }
                         }
                     } else {
+                        if (_currentTask != task) {
+                            // Replaced by a newer task; only the current task may complete.
+                            return;
+                        }
                         // Processing finished without cancellation.
                         RefCountedBitmap output = null;
                         try {
@@ -359,8 +363,9 @@ class RequestFulfiller {
         if (_currentTask != null) {
             DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Cleaning up current task [%s]",
                     Process.myTid(), _descriptor, System.identityHashCode(_currentTask));
-            _currentTask.cancel(true);
+            FutureTask<RefCountedBitmap> task = _currentTask;
             _currentTask = null;
+            task.cancel(true);
         }
     }
 
