@@ -23,6 +23,7 @@ import com.prilano.marketing.utils.StorageLocation;
 import com.prilano.marketing.utils.StorageUtils;
 import com.prilano.marketing.utils.concurrent.BackgroundExecutor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -195,19 +196,20 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
   }
 
   private void refreshUi() {
-    // getLocations runs on the background executor. Only the adapter notification goes back to the
-    // UI thread.
+    // getLocations runs on the background executor. StorageUtils refills that list in place, so the
+    // adapter takes a copy of it on the UI thread, together with the notification.
     _executor.execute(new Runnable() {
       @Override
       public void run() {
         // refresh the data source
-        _locations = _storageUtils.getLocations();
+        final List<StorageLocation> locations = _storageUtils.getLocations();
         // The fragment may have been detached during the load, which makes getActivity() null. The
-        // list is still replaced, but no redraw is posted.
+        // new list is then dropped and no redraw is posted.
         if (isAdded()) {
           getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              _locations = new ArrayList<StorageLocation>(locations);
               _storageAdapter.notifyDataSetChanged();
             }
           });
