@@ -298,7 +298,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
         }
         catch (SQLException e)
         {
-          DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+          DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", ContentImpl.this);
         }
       }
     }, null);
@@ -529,26 +529,26 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
     if (!validateKey(key))
       throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
 
-    if (_isInstalled == installed)
-      return;
-
     List<PropertyChange<T>> list = new ArrayList<PropertyChange<T>>();
-
-    Queue<Object> oldValues = getCalculatedPropertyValues();
-
-    list.add(new PropertyChange<T>(this, "isInstalled", _isInstalled, installed));
 
     _writeLock.lock();
     try
     {
+      if (_isInstalled == installed)
+        return;
+
+      Queue<Object> oldValues = getCalculatedPropertyValues();
+
+      list.add(new PropertyChange<T>(this, "isInstalled", _isInstalled, installed));
+
       _isInstalled = installed;
       _persisted.set(false);
+
+      list.addAll(getCalculatedChanges(oldValues));
     }
     finally
     {
       _writeLock.unlock();
-
-      list.addAll(getCalculatedChanges(oldValues));
 
       if (list.size() > 0)
         _changedSignal.dispatch(list);
@@ -864,7 +864,15 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
       {
         if (!_unpersisted.get())
         {
-          getInternalDao().createOrUpdate(getTyped());
+          try
+          {
+            getInternalDao().createOrUpdate(getTyped());
+          }
+          catch (SQLException e)
+          {
+            _persisted.set(false);
+            throw e;
+          }
         }
       }
     }

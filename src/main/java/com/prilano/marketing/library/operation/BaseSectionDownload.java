@@ -171,7 +171,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
                 try {
                     persist();
                 } catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem persisting the sectiondownload [%s]", this);
+                    DpsLog.e(DpsLogCategory.DOWNLOAD, e, "There was a problem persisting the sectiondownload [%s]", BaseSectionDownload.this);
                 }
             }
             notifyOthersPartDone();
