@@ -206,7 +206,7 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 				bDataChanged = true;
 			}
 
-			if(descriptor.localStorageId != null && _localStorageId != descriptor.localStorageId){
+			if(descriptor.localStorageId != null && !descriptor.localStorageId.equals(_localStorageId)){
 				_localStorageId = descriptor.localStorageId;
 				_persisted.set(false);
 
