@@ -51,7 +51,7 @@ public class TetraPdfDocument extends PdfDocument
      * is called, each request opens the document instead of rendering.
      */
     @Override
-    public synchronized void getPageBitmapAsync(PdfPageBitmapRequest in_pdfPageBitmapRequest)
+    public void getPageBitmapAsync(PdfPageBitmapRequest in_pdfPageBitmapRequest)
     {
         // Throw an unsupported operation exception if a prior get page bitmap request does not
         // return.
@@ -64,13 +64,16 @@ public class TetraPdfDocument extends PdfDocument
             throw new UnsupportedOperationException("Prior getPageBitmap has not returned.");
         }
 
-        if (!_opened)
+        synchronized (this)
         {
-            _pageView.openDocument(in_pdfPageBitmapRequest);
-        }
-        else
-        {
-            _pageView.getPageBitmap(in_pdfPageBitmapRequest);
+            if (!_opened)
+            {
+                _pageView.openDocument(in_pdfPageBitmapRequest);
+            }
+            else
+            {
+                _pageView.getPageBitmap(in_pdfPageBitmapRequest);
+            }
         }
     }
 
