@@ -9,6 +9,7 @@ import android.os.IBinder;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public final class AndroidServiceExecutor implements Executor {
 
@@ -16,7 +17,7 @@ public final class AndroidServiceExecutor implements Executor {
     private Set<Runnable> _runningTasks;
     private ServiceConnection _serviceConnection;
     private AndroidService _service;
-    private BlockingQueue<Runnable> _queue;
+    private BlockingQueue<Runnable> _queue = new LinkedBlockingQueue<>();
     private boolean _connecting;
 
     @Override
