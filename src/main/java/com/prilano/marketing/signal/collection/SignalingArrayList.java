@@ -102,7 +102,7 @@ public class SignalingArrayList<E> extends ArrayList<E>
         {
             // The snapshot must be taken before super.clear so that listeners receive the removed
             // elements.
-            List<E> removed = (List<E>)clone();
+            List<E> removed = new ArrayList<E>(this);
             super.clear();
 
             _removeSignal.dispatch(removed);
@@ -146,9 +146,12 @@ public class SignalingArrayList<E> extends ArrayList<E>
     @Override
     public boolean removeAll(Collection<?> collection)
     {
+        List<E> removed = new ArrayList<E>(this);
+        removed.retainAll(collection);
+
         if (super.removeAll(collection))
         {
-            _removeSignal.dispatch(new ArrayList<E>((Collection<E>)collection));
+            _removeSignal.dispatch(removed);
 
             return  true;
         }
