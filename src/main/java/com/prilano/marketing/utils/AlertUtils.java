@@ -60,6 +60,12 @@ public class AlertUtils
                 public void run()
                 {
                     AlertDialog.Builder builder = createAlertBuilder();
+                    if (builder == null)
+                    {
+                        if (negativeRunnable != null)
+                            negativeRunnable.run();
+                        return;
+                    }
 
                     builder.setTitle(R.string.use_metered_network_title);
                     builder.setMessage(R.string.use_metered_network_message);
