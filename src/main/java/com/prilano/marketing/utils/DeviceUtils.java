@@ -29,6 +29,7 @@ import com.prilano.marketing.foliomodel.SupportedOrientations;
 import com.prilano.marketing.model.Orientation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.Properties;
@@ -259,11 +260,18 @@ public class DeviceUtils {
         // tries again.
         if (_versionProperties == null) {
             final Properties versionProperties = new Properties();
+            final InputStream versionStream = _resources.openRawResource(R.raw.version);
             try {
-                versionProperties.load(_resources.openRawResource(R.raw.version));
+                versionProperties.load(versionStream);
             } catch (final IOException ioe) {
                 DpsLog.e(DpsLogCategory.SETTINGS, ioe, "Failed to load properties from version.properties");
-                return null;
+                return "";
+            } finally {
+                try {
+                    versionStream.close();
+                } catch (final IOException ignored) {
+                    // Nothing more to do if closing fails.
+                }
             }
             _versionProperties = versionProperties;
         }
