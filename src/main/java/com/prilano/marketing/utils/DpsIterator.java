@@ -186,7 +186,7 @@ public class DpsIterator<T> implements Iterator<T> {
                 case OUTWARD_HIGH_INDEX_FIRST:
                 case OUTWARD_LOW_INDEX_FIRST:
                     // Once every item has been visited, mark the iteration as finished
-                    _currentIndex = _numIterations > _list.size() ? -1 : getNextIndex();
+                    _currentIndex = _lastInitialIndex - _firstInitialIndex + 1 + _numIterations >= _list.size() ? -1 : getNextIndex();
                     break;
                 default:
                     throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType);
