@@ -39,6 +39,7 @@ public class NetworkUtils
 	public NetworkUtils(SignalFactory signalFactory, android.net.ConnectivityManager connectivityManager, Application application)
 	{
 		_context = MainApplication.getAppContext();
+		_connectivityManager = connectivityManager;
 
 		// Every resume is paired with a pause, so the monitor count stays above zero while any
 		// activity is resumed.
