@@ -132,13 +132,19 @@ public class PdfUtils
         final Point offset = calculateOverlayOffset(overlaySize, windowSize, scalingBehavior, scalingFactor, vJustify, hJustify);
 
         //Offset left/right with the offset
-        canvasRect.offset(offset.x, offset.y);
+        if (offset != null)
+        {
+            canvasRect.offset(offset.x, offset.y);
+        }
 
         //Clip the out of the visible area
         if (cropBox != null && !cropBox.isEmpty())
         {
-            // Rect.intersect leaves canvasRect unchanged when there is no overlap.
-            canvasRect.intersect(cropBox);
+            // Rect.intersect leaves canvasRect unchanged when there is no overlap, so it is emptied.
+            if (!canvasRect.intersect(cropBox))
+            {
+                canvasRect.setEmpty();
+            }
         }
 
         //offset with the left/up.
@@ -178,6 +184,6 @@ public class PdfUtils
     private static Point calculateOverlayOffset(final Dimension overlaySize, final Dimension windowSize, final ScalingBehavior scalingBehavior, final double scalingFactor, final VerticalJustification vJustify, final HorizontalJustification hJustify)
     {
         final Rect overlayRect = calculateOverlayRect(overlaySize, windowSize, scalingBehavior, scalingFactor, vJustify, hJustify );
-        return new Point(overlayRect.left, overlayRect.top);
+        return (overlayRect == null) ? null : new Point(overlayRect.left, overlayRect.top);
     }
 }

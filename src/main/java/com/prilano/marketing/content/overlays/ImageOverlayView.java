@@ -246,12 +246,18 @@ public class ImageOverlayView extends AssetView implements IOverlayView {
 
         // Calculate the overlay dimensions (based on properties relative to the container, i.e. screen) and
         // asset size.
-        _overlayRect.set(PdfUtils.calculateOverlayRect(new Dimension(_screenRect.width(), _screenRect.height()),
+        // A 0x0 screen or crop box gives no overlay rect, so it is emptied.
+        Rect overlayRect = PdfUtils.calculateOverlayRect(new Dimension(_screenRect.width(), _screenRect.height()),
                 new Dimension(_cropBox.width(), _cropBox.height()),
                 _overlay.scalingBehavior,
                 _scalingFactor,
                 _overlay.verticalJustification,
-                _overlay.horizontalJustification));
+                _overlay.horizontalJustification);
+        if (overlayRect != null) {
+            _overlayRect.set(overlayRect);
+        } else {
+            _overlayRect.setEmpty();
+        }
 
         int deltaX = _overlayRect.left;
         int deltaY = _overlayRect.top;
