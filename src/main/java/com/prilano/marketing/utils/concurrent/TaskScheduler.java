@@ -68,12 +68,14 @@ public class TaskScheduler {
 
     /**
      * Resumes execution of tasks. This DOES NOT resubmit paused tasks to the {@link Executor}, but
-     * rather schedules the next runnable in the queue.
+     * rather schedules queued runnables until no slot is free.
      */
     public synchronized void resume() {
         if (_isPaused) {
             _isPaused = false;
-            runNextTask();
+            while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+                runNextTask();
+            }
         }
     }
 
