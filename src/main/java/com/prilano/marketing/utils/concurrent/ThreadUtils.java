@@ -25,7 +25,7 @@ public class ThreadUtils {
             // named BackgroundExecutor-Thread-0.
             private int count = 0;
 
-            public Thread newThread(Runnable r) {
+            public synchronized Thread newThread(Runnable r) {
                 Thread thread = Executors.defaultThreadFactory().newThread(r);
                 thread.setName(name + "-Thread-" + (count++));
                 return thread;
