@@ -106,6 +106,8 @@ public class InAppBrowserFragment extends Fragment {
     public void onDestroy() {
         // Load a blank page so the WebView stops what it was showing.
         _webView.loadUrl("about:blank");
+        _webView.destroy();
+        _containerView = null;
 
         super.onDestroy();
     }
