@@ -123,6 +123,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                                             motionEvent.getX(), motionEvent.getY(),
                                             motionEvent.getRawX(), motionEvent.getRawY());
                                     _centralGestureDetector.onTouchEvent(motionEvent);
+                                    motionEvent.recycle();
                                 }
                             } else {
                                 // Otherwise the stored down and then up events are replayed to
