@@ -139,8 +139,15 @@ public class FolioActivityTest {
         _activity._navigationController.handleGoToUri(Uri.parse("goto://FolioNavigation/lastview"));
         run(1000);
         assertEquals("welcome", focusArticle());
+
+        // Links without an authority lead nowhere.
+        _activity._navigationController.handleNavToUri(Uri.parse("navto:gallery"));
+        _activity._navigationController.handleGoToUri(Uri.parse("goto:lastview"));
+        run(1000);
+        assertEquals("welcome", focusArticle());
     }
 
+    /** No view holds the focus, as on a touch screen. */
     @Test
     public void hudShowsOnATapAndHidesOnTheNext() throws Exception {
         openIssueFolder();

@@ -107,6 +107,17 @@ public class OverlaysTest {
     }
 
     @Test
+    public void imageSequenceWithLandscapeFramesOnlyAutoStartsInPortraitWithoutAFault() throws Exception {
+        FolioActivity activity = openArticle("<overlay id=\"turn\" type=\"360\" autoStart=\"true\">" + String.format(BOUNDS, 100)
+                + SLIDES.replace("<asset ", "<asset orientation=\"landscape\" ") + "</overlay>");
+        ImageSequenceOverlayView sequence = find(activity, ImageSequenceOverlayView.class);
+
+        run(1000);
+
+        assertTrue(sequence.isAttachedToWindow());
+    }
+
+    @Test
     public void flickOnASlideshowOrAnImageSequenceStepsItAndKeepsTheArticle() throws Exception {
         FolioActivity activity = open(writeIssue(_folder.getRoot(),
                 "<overlay id=\"show\" type=\"slideshow\">" + String.format(BOUNDS, 100) + "<displayBounds x=\"0\" y=\"0\" width=\"400\" height=\"300\"/>" + SLIDES + "</overlay>"

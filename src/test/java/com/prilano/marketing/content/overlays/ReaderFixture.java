@@ -71,11 +71,7 @@ public final class ReaderFixture {
     public static FolioActivity open(File issue) {
         Intent intent = new Intent(MainApplication.getAppContext(), FolioActivity.class);
         intent.putExtra("folio_dir", issue.getAbsolutePath());
-        FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
-        // The test activity reports the focused view only when told (the reader's tap handling
-        // reads it)
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-        return activity;
+        return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
     }
 
     /**
