@@ -15,6 +15,7 @@ import com.prilano.marketing.model.Folio;
 import com.prilano.marketing.model.FolioPart;
 import com.prilano.marketing.model.OtherFolioPart;
 import com.prilano.marketing.model.Section;
+import com.prilano.marketing.signal.Signal;
 import com.prilano.marketing.utils.concurrent.BackgroundExecutor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -134,6 +137,53 @@ public class ContentOperationsTest {
         await(_operations.createFolioArchive(folio));
         assertFalse(root.exists());
         assertFalse(folio.isInstalled());
+    }
+
+    /** Suspended while it works, an operation is let go once, when its work has stopped. */
+    @Test
+    public void aRunningOperationThatIsSuspendedCompletesOnceItsWorkStops() throws Exception {
+        CountDownLatch working = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Operation<Void> operation = new Operation<Void>(false) {
+            @Override
+            protected void doWork() throws Throwable {
+                working.countDown();
+                release.await();
+                checkForInterruption();
+            }
+        };
+        Operation<?> injected = MainApplication.getApplication().getApplicationGraph().inject(new Operation<Void>());
+        operation._operationManager = injected._operationManager;
+        operation._signalFactory = injected._signalFactory;
+        operation._executor = new BackgroundExecutor();
+        operation.postConstruct();
+        AtomicInteger completions = new AtomicInteger();
+        operation.setOwner(new OperationOwner() {
+            public void registerOperation(Operation<?> op) {
+            }
+
+            public void operationComplete(Operation<?> op) {
+                completions.incrementAndGet();
+            }
+        });
+        AtomicInteger workDone = new AtomicInteger();
+        Signal.Handler<Operation<Void>> onWorkDone = op -> workDone.incrementAndGet();
+        operation.getWorkDoneSignal().add(onWorkDone);
+
+        operation.start(new BackgroundExecutor());
+        working.await();
+        operation.suspend();
+        Thread.sleep(200);
+        assertEquals(0, workDone.get() + completions.get());
+
+        release.countDown();
+        for (int i = 0; i < 100 && completions.get() == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(1, workDone.get());
+        assertEquals(1, completions.get());
+        assertEquals(OperationState.SUSPENDED, operation.getState());
     }
 
     private Folio download() throws Exception {
