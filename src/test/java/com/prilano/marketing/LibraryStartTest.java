@@ -1,12 +1,19 @@
 package com.prilano.marketing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,6 +136,40 @@ public class LibraryStartTest {
         for (CoverView cover : covers) {
             assertTrue(text.toString(), text.toString().contains(cover.getFolio().getMagazineTitle()));
         }
+    }
+
+    /** The last metered-network prompt shown. */
+    private static AlertDialog meteredPrompt() {
+        AlertDialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && MainApplication.getAppContext().getString(R.string.metered_connection_title)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                prompt = (AlertDialog) dialog;
+            }
+        }
+        return prompt;
+    }
+
+    /** On a metered network an empty library asks before it updates, again after a rotation too. */
+    @Test
+    public void onAMeteredNetworkTheLibraryAsksFirstAlsoAfterARotation() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        settle(controller.get().getWindow().getDecorView());
+        AlertDialog asked = meteredPrompt();
+        assertTrue(asked.isShowing());
+
+        controller.recreate();
+        View root = controller.get().getWindow().getDecorView();
+        settle(root);
+        AlertDialog askedAgain = meteredPrompt();
+        assertNotSame(asked, askedAgain);
+        assertTrue(askedAgain.isShowing());
+
+        askedAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(waitForCovers(root, 20000).isEmpty());
     }
 
     @Test
