@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.View;
 
@@ -203,6 +204,36 @@ public class OverlaysTest {
         video.findViewById(com.prilano.marketing.R.id.button_toggle_fullscreen).performClick();
         run(200);
         assertEquals(FullscreenVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSequenceGoesOnWhenTheVideoItStartedHasPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FolioActivity activity = openArticle("<overlay id=\"film\" type=\"video\" source=\"film.mp4\">" + String.format(BOUNDS, 100) + "</overlay>"
+                + "<overlay id=\"c1\" type=\"container\" defaultState=\"s1\">" + String.format(BOUNDS, 400)
+                + "<overlays>" + image("i1", "slide1.png") + image("i2", "slide2.png") + "</overlays>"
+                + "<states><state id=\"s1\"><member id=\"i1\"/></state><state id=\"s2\"><member id=\"i2\"/></state></states></overlay>"
+                + button("b1", "<onEvent type=\"click\"><group type=\"sequence\"><start target=\"film\"/><changeState target=\"c1\" state=\"s2\"/></group></onEvent>"));
+        MultiStateOverlayView states = find(activity, MultiStateOverlayView.class);
+
+        tap(activity, find(activity, ButtonOverlayView.class));
+        // Robolectric's TextureView gets no surface from a display; the video view is given one.
+        find(activity, CustomVideoView.class).onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
+        run(3000);
+
+        assertEquals(View.VISIBLE, states.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void aVideoWhoseFileIsMissingStopsPlaying() throws Exception {
+        FolioActivity activity = openArticle("<overlay id=\"film\" type=\"video\" source=\"film.mp4\">" + String.format(BOUNDS, 100) + "</overlay>");
+        VideoOverlayView video = find(activity, VideoOverlayView.class);
+
+        tap(activity, video);
+        find(activity, CustomVideoView.class).onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 300);
+        run(200);
+
+        assertEquals(IPlayable.PlayState.PAUSED, video.getPlayDelegate().getPlayState());
     }
 
     private static final String LINK = "http://localhost/elsewhere";
