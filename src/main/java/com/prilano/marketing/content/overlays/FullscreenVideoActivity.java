@@ -126,7 +126,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             public void onClick(final View view) {
                 // Taps toggle the controls only for overlays that allow pausing, so controls of a
                 // non-pausable video never become visible.
-                if (((VideoOverlay) _videoViewModel.model).allowPause) {
+                if (_videoViewModel.model.allowPause) {
                     toggleControlVisibility();
                 }
             }

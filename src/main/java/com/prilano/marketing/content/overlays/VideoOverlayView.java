@@ -117,8 +117,8 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
         // _videoView, _videoControls and _videoContainer all stay null.
         initView();
 
-        if (((VideoOverlay)videoViewModel.model).contentDescriptionForAutomation != null)
-        	setContentDescription(((VideoOverlay)videoViewModel.model).contentDescriptionForAutomation);
+        if (videoViewModel.model.contentDescriptionForAutomation != null)
+        	setContentDescription(videoViewModel.model.contentDescriptionForAutomation);
         
         _playDelegate = new ContentPlayDelegate(this)
         {
@@ -128,7 +128,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
         		// An out-of-context video runs the view's play even when the base delegate refuses
         		// the state change, so every play request can launch the fullscreen activity
         		// again.
-        		if (super.play() || !((VideoOverlay)_videoViewModel.model).playInContext)
+        		if (super.play() || !_videoViewModel.model.playInContext)
         		{
         			// View work is posted to the UI thread so the delegate can be called from any
         			// thread. The return value reports only the delegate state change, not whether
@@ -207,8 +207,8 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
         	}
         };
         
-        _lifecycleDelegate = new OverlayLifecycleDelegate(this, actionService, ((VideoOverlay)videoViewModel.model).autoStart,
-        		                                          ((VideoOverlay)videoViewModel.model).autoStartDelay, _executor, lifecycleService,
+        _lifecycleDelegate = new OverlayLifecycleDelegate(this, actionService, videoViewModel.model.autoStart,
+        		                                          videoViewModel.model.autoStartDelay, _executor, lifecycleService,
         		                                          signalFactory)
         {
         	@Override
@@ -287,9 +287,9 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		// Returns null when the model has no bounds for this orientation.
 		Rect ret = null;
 		if (_orientation == Orientation.PORTRAIT)
-			ret = ((VideoOverlay)_videoViewModel.model).portraitBounds;
+			ret = _videoViewModel.model.portraitBounds;
 		else
-			ret = ((VideoOverlay)_videoViewModel.model).landscapeBounds;
+			ret = _videoViewModel.model.landscapeBounds;
 		
 		return ret;
 	}
@@ -311,10 +311,10 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 			
 			// Only in-context videos get a video view and listeners. Otherwise _videoView stays
 			// null, and the other methods test playInContext before touching it.
-			if (((VideoOverlay)_videoViewModel.model).playInContext)
+			if (_videoViewModel.model.playInContext)
 			{
 				_videoView = (CustomVideoView)findViewById(R.id.video);
-				_videoView.setDataUri(((VideoOverlay)_videoViewModel.model).uri);
+				_videoView.setDataUri(_videoViewModel.model.uri);
 				_videoView.addOnFinishedListener(this);
 				_videoView.addOnReadyListener(this);
 				_videoView.addOnErrorListener(this);
@@ -340,7 +340,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	{
 		// onNear and onInView both call this method, so the flag stops the handlers from being
 		// added to the signals twice.
-		if (((VideoOverlay)_videoViewModel.model).playInContext && !_listeningToViewModel)
+		if (_videoViewModel.model.playInContext && !_listeningToViewModel)
     	{
     		_videoViewModel.getSeekTimeChangedSignal().add(_seekChangedHandler);      //do our listeners
     		_videoViewModel.getIsPlayingChangedSignal().add(_isPlayingChangedHandler);
@@ -353,7 +353,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	 */
 	public void unload()
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			_videoView.close();
 			if (_listeningToViewModel)
@@ -403,7 +403,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 			// instead of start.
 			_hasPlayedSinceLastReset = true;
 			_lifecycleDelegate.manuallyStart();
-			if (((VideoOverlay)_videoViewModel.model).playInContext)
+			if (_videoViewModel.model.playInContext)
 				playVideo();
 			else
 				launchFullScreenActivity();
@@ -413,7 +413,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	private void launchFullScreenActivity()
 	{
 		boolean isPlaying = _videoViewModel.isPlaying();
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			// A prepared player's real state wins over the view model's flag.
 			isPlaying = _videoView.isPrepared() ? _videoView.getState() == CustomVideoView.State.PLAYING : isPlaying;
@@ -452,7 +452,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	
 	private void pause()
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 			_videoView.pause();
 		// The change is dispatched with _videoView as the source, so other listeners see the pause
 		// and this view's own handler ignores it.
@@ -461,7 +461,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	
 	private void release()
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			// No stop is tracked for a player that never prepared, or during the fullscreen
 			// handoff.
@@ -480,7 +480,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		}
 		
 		_hasPlayedSinceLastReset = false;
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			// Unlike release(), reset tracks a stop without checking the player state.
 			_tracker.trackVideoStop(_videoView.getProgress());
@@ -496,7 +496,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	@Override
 	public void onFinishedPlaying()
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)	
+		if (_videoViewModel.model.playInContext)	
 			_tracker.trackVideoStop(_videoView.getProgress());
 		
 		// The toggle and seek handlers compare against this value to detect "at the end".
@@ -510,7 +510,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		}
 		// With hideWhenFinishedPlaying the overlay is reset and hidden. Otherwise it pauses on the
 		// last frame.
-		if (((VideoOverlay)_videoViewModel.model).hideWhenFinishedPlaying)
+		if (_videoViewModel.model.hideWhenFinishedPlaying)
 			_playDelegate.reset();
 		else
 			_playDelegate.pause();
@@ -522,7 +522,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	@Override
 	public VideoOverlay getData()
 	{
-		return (VideoOverlay)_videoViewModel.model;
+		return _videoViewModel.model;
 	}
 	
 	@Override
@@ -537,7 +537,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	@Override
 	public void onReady()
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			if (_videoView.getState() == CustomVideoView.State.READY && _videoView.isPlaying())	
 			{
@@ -563,7 +563,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 		if (action instanceof StartOverlayAction)
 		{
 			// A start action is ignored while the in-context video is already playing.
-			if (!((VideoOverlay)_videoViewModel.model).playInContext || !_videoView.isPlaying())
+			if (!_videoViewModel.model.playInContext || !_videoView.isPlaying())
 			{
 				// Only one start action stays pending, so the older one is cancelled.
 				if (_currentExecutionDelegate != null)
@@ -640,7 +640,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	public void onError(MediaPlayer mp, int what, int extra)
 	{
 		// Errors are logged with the player's what and extra codes and the overlay id.
-		DpsLog.e(DpsLogCategory.VIDEO, "An error occurred rendering video overlay (what=%d, extra=%d) (id = %s)", what, extra, ((VideoOverlay)_videoViewModel.model).id);
+		DpsLog.e(DpsLogCategory.VIDEO, "An error occurred rendering video overlay (what=%d, extra=%d) (id = %s)", what, extra, _videoViewModel.model.id);
 		if (_currentExecutionDelegate != null)
 		{
 			_currentExecutionDelegate.cancel();
@@ -676,7 +676,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 	@Override
 	public void onPlayStateChange(CustomVideoView.OnPlayStateChangeListener.Playing isPlaying)
 	{
-		if (((VideoOverlay)_videoViewModel.model).playInContext)
+		if (_videoViewModel.model.playInContext)
 		{
 			if (isPlaying == CustomVideoView.OnPlayStateChangeListener.Playing.NO)
 			{
@@ -743,7 +743,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
     		{
     			// A seek to the end of a video that hides when finished resets it instead of
     			// seeking.
-    			if (_videoViewModel.getSeekTime() == _videoViewModel.getFinishedSeekTime() && ((VideoOverlay)_videoViewModel.model).hideWhenFinishedPlaying)
+    			if (_videoViewModel.getSeekTime() == _videoViewModel.getFinishedSeekTime() && _videoViewModel.model.hideWhenFinishedPlaying)
     				_playDelegate.reset();			//start from beginning next time	
     			else
     			{
@@ -765,7 +765,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
     		{
     			// Playback follows the model's flag only for changes made elsewhere, such as
     			// fullscreen.
-    			if (_videoViewModel.isPlaying() && ((VideoOverlay)_videoViewModel.model).playInContext)
+    			if (_videoViewModel.isPlaying() && _videoViewModel.model.playInContext)
     				_playDelegate.play();
     			else
     				_playDelegate.pause();
@@ -799,19 +799,19 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 			boolean ret = false;
 			// With allowPause false, an in-context auto-start video does not consume the tap. Any
 			// other setup logs a warning and carries on as if pausing were allowed.
-			if (!((VideoOverlay)_videoViewModel.model).allowPause)
+			if (!_videoViewModel.model.allowPause)
 			{
-				if (((VideoOverlay)_videoViewModel.model).playInContext && ((VideoOverlay)_videoViewModel.model).autoStart)
+				if (_videoViewModel.model.playInContext && _videoViewModel.model.autoStart)
 					return ret;
 				
 				DpsLog.w(DpsLogCategory.VIDEO, "video properties invalid: allowPause == false preconditions not met");
 			}
 
-			if (((VideoOverlay)_videoViewModel.model).playInContext && _hasPlayedSinceLastReset)
+			if (_videoViewModel.model.playInContext && _hasPlayedSinceLastReset)
 			{
-				if (!((VideoOverlay)_videoViewModel.model).allowPause)
+				if (!_videoViewModel.model.allowPause)
 				{
-					if (((VideoOverlay)_videoViewModel.model).playInContext && ((VideoOverlay)_videoViewModel.model).autoStart)
+					if (_videoViewModel.model.playInContext && _videoViewModel.model.autoStart)
 						return ret;				//try the next guy
 					
 					DpsLog.w(DpsLogCategory.VIDEO, "Video authoring is incorrect: video does not support allowPause == false");
@@ -819,7 +819,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay,
 
 				// With controls shown by default, a tap toggles the controls instead of playback,
 				// and each toggle is tracked as a start.
-				if (((VideoOverlay)_videoViewModel.model).showControlsByDefault)
+				if (_videoViewModel.model.showControlsByDefault)
 				{
 					_tracker.trackStart(false);
 					int visible = _videoControls.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;

@@ -386,7 +386,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
         //Initialize to a new set that will collect all controllers placed in a window location
         Set<ArticleViewController> newViewControllers = new HashSet<ArticleViewController>();
 
-        SignalingArrayList<Article> articles = (SignalingArrayList<Article>) _folio.getArticles();
+        SignalingArrayList<Article> articles = _folio.getArticles();
         int focusIndex = newPosition.getFocusIndex();
         int highestIndex = focusIndex;
         int lowestIndex = focusIndex;
@@ -566,7 +566,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
         Set<Integer> abandonedIndices = _lastVisibleWindowSet;
         _lastVisibleWindowSet = new HashSet<Integer>();
 
-        SignalingArrayList<Article> articles = (SignalingArrayList<Article>) _folio.getArticles();
+        SignalingArrayList<Article> articles = _folio.getArticles();
         // Inclusive range, so first and last must both be valid article indices.
         for(int i = newPosition.getFirstIndex() ; i <= newPosition.getLastIndex() ; i++) {
             Article article = articles.get(i);

@@ -235,9 +235,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
         synchronized (_progressLock) {
             if (super.getProgress() == null) {
                 createQueuesAndProgress();
-                ((Progress)super.getProgress())._section = _getSection();
+                super.getProgress()._section = _getSection();
             }
-            return (Progress)super.getProgress();
+            return super.getProgress();
         }
     }
 
