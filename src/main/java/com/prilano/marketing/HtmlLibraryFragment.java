@@ -56,8 +56,6 @@ public class HtmlLibraryFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_html_library, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_html_library, container, false);
 	}
 }

@@ -248,23 +248,19 @@ public class BitmapFactory {
   }
 
   private Dimension getDimensions(String fileName) {
-    Dimension dimension;
     android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
     // Reads only the header. On a decode error outWidth and outHeight are -1, which leads to
     // sample size 1.
     options.inJustDecodeBounds = true;
     android.graphics.BitmapFactory.decodeFile(fileName, options);
-    dimension = new Dimension(options.outWidth, options.outHeight);
-    return dimension;
+    return new Dimension(options.outWidth, options.outHeight);
   }
 
   private Dimension getDimensions(byte[] data, int offset, int length) {
-    Dimension dimension;
     android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     android.graphics.BitmapFactory.decodeByteArray(data, offset, length, options);
-    dimension = new Dimension(options.outWidth, options.outHeight);
-    return dimension;
+    return new Dimension(options.outWidth, options.outHeight);
   }
 
 

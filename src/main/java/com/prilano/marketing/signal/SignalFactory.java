@@ -101,7 +101,6 @@ public class SignalFactory {
      */
     public <TData> SignalImpl<TData> createSignal() {
 
-        SignalImpl<TData> signalImpl = new SignalImpl<TData>();
-        return signalImpl;
+        return new SignalImpl<TData>();
     }
 }

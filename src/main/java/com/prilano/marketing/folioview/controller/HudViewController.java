@@ -53,14 +53,12 @@ public class HudViewController {
   public synchronized void startHudTimer() {
     stopHudTimer();
     _hudTimerTask = new HudTimerTask(this);
-    View count = getContentView();
-    count.postDelayed(_hudTimerTask, 3000);
+    getContentView().postDelayed(_hudTimerTask, 3000);
   }
   
   public synchronized void stopHudTimer() {
     if (_hudTimerTask != null) {
-      View count = getContentView();
-      count.removeCallbacks(_hudTimerTask);
+      getContentView().removeCallbacks(_hudTimerTask);
       _hudTimerTask = null;
     }
   }

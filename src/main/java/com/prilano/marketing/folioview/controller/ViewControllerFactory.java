@@ -37,8 +37,7 @@ public class ViewControllerFactory {
 	}
 
 	public ArticleViewController createArticleController(Article article, int articleOrderIndex, Context context, int folioIndex, boolean top, float densityMultiplier, Dimension parentSize) {
-		ArticleViewController result = new ArticleViewController(article, articleOrderIndex, context, folioIndex, top, densityMultiplier, parentSize);
-		return result;
+		return new ArticleViewController(article, articleOrderIndex, context, folioIndex, top, densityMultiplier, parentSize);
 		
 	}
 	
@@ -47,8 +46,7 @@ public class ViewControllerFactory {
 	}
 
 	public FolioViewController createFolioController(Folio folio, Context context) {
-		FolioViewController result = new FolioViewController(folio, context);
-		return result;
+		return new FolioViewController(folio, context);
 	}
 	
 	/**
@@ -56,8 +54,7 @@ public class ViewControllerFactory {
 	 * controllers are built from their arguments alone.
 	 */
 	public FolioBackStackManager createBackStackManager(Folio folio) {
-		FolioBackStackManager result = new FolioBackStackManager(folio, _signalFactory, _folioViewUtils);
-		return result;
+		return new FolioBackStackManager(folio, _signalFactory, _folioViewUtils);
 	}
 	
 	public HudViewController createHudViewController(Activity activity, Folio folio) {

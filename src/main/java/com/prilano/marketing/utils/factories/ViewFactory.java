@@ -20,11 +20,9 @@ public class ViewFactory {
     }
 
     public ScrollView2D createScrollView(Context context) {
-        ScrollView2D view;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, layout params from the root element of the layout are not applied.
-        view = (ScrollView2D) inflater.inflate(2130903060, null);
-        return view;
+        return (ScrollView2D) inflater.inflate(2130903060, null);
     }
 
     public ArticleView createArticleView(Context context) {
