@@ -1,5 +1,6 @@
 package com.prilano.marketing.analytics;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prilano.marketing.signal.Signal;
@@ -89,13 +90,13 @@ public class AnalyticsAppStartCloseMonitor
    private boolean isFreshInstall()
    {
       // A missing preference counts as a fresh install.
-      return !_sharedPreferencesFactory.getSharedPreferences("AnalyticsPrefs", 0).getBoolean("appInstalled", false);
+      return !_sharedPreferencesFactory.getSharedPreferences("AnalyticsPrefs", Context.MODE_PRIVATE).getBoolean("appInstalled", false);
    }
 
    private void persistInstalledFlag()
    {
       SharedPreferences
-            sharedPreferences = _sharedPreferencesFactory.getSharedPreferences("AnalyticsPrefs", 0);
+            sharedPreferences = _sharedPreferencesFactory.getSharedPreferences("AnalyticsPrefs", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putBoolean("appInstalled", true);
       // apply() writes asynchronously, but the in-memory preferences already hold the flag for the

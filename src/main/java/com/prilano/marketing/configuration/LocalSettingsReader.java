@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.google.common.base.Strings;
 import com.google.common.primitives.Ints;
+import com.prilano.marketing.R;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.foliomodel.TargetDimension;
@@ -50,7 +51,7 @@ class LocalSettingsReader
 		try
 		{
 			// Raw resource holding application-settings.xml
-			InputStream input = _context.getResources().openRawResource(2131034112);
+			InputStream input = _context.getResources().openRawResource(R.raw.application_settings);
 			// The parser closes the stream itself.
 			AppSettingsXmlParser.parseAppSettingsXml(input, appSettings);
 		}

@@ -2,6 +2,7 @@ package com.prilano.marketing.jsapi;
 
 import com.google.common.base.Strings;
 import com.prilano.marketing.MainApplication;
+import com.prilano.marketing.R;
 import com.prilano.marketing.debug.log.DpsLog;
 import com.prilano.marketing.debug.log.DpsLogCategory;
 import com.prilano.marketing.library.operation.BaseFolioDownload;
@@ -225,7 +226,7 @@ public abstract class FolioApiService extends JsApiService {
 
     protected String getFolioPrice(Folio folio) {
         // Free folios get the translated free text instead of a price
-        return folio.isFree() ? MainApplication.getAppContext().getResources().getString(2131296276) : folio.getPrice();
+        return folio.isFree() ? MainApplication.getAppContext().getResources().getString(R.string.folio_price_free) : folio.getPrice();
     }
 
     protected Object getFolioJsonValue(Folio folio, String folioProp, Object value) {

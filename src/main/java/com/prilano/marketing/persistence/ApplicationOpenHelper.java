@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DataPersisterManager;
 import com.j256.ormlite.support.ConnectionSource;
+import com.prilano.marketing.R;
 import com.prilano.marketing.persistence.datatypes.FolioPartType;
 import com.prilano.marketing.persistence.datatypes.OperationType;
 
@@ -37,7 +38,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
 
     @Inject
     public ApplicationOpenHelper(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION, 2131034113);//raw resource with the configuration for the orm lite entities
+        super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);//raw resource with the configuration for the orm lite entities
         // If the count was already 1, undo the increment so it still equals the number of
         // instances built, then fail.
         if (_instanceCount.incrementAndGet() != 1) {

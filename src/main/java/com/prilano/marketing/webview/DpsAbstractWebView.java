@@ -245,7 +245,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
 
         // On API 15 the page answers a touchstart only after the down has gone through; until
         // then the down stays with the page.
-        return consumeTouchEvent(event) || (Build.VERSION.SDK_INT == 15 && !_downReturned);
+        return consumeTouchEvent(event) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !_downReturned);
     }
 
     private static MotionEvent replace(MotionEvent kept, MotionEvent event)

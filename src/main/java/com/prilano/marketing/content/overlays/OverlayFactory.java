@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.prilano.marketing.MainApplication;
+import com.prilano.marketing.R;
 import com.prilano.marketing.analytics.overlays.OverlayTracker;
 import com.prilano.marketing.content.LoadPriority;
 import com.prilano.marketing.content.MediaPlaybackManager;
@@ -257,6 +258,6 @@ public class OverlayFactory
     RemoteViews getViewForAudioNotification()
     {
         // Layout resource of the audio notification
-        return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+        return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.audio_notification);
     }
 }

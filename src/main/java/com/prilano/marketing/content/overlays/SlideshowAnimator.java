@@ -73,7 +73,7 @@ public class SlideshowAnimator implements Animator.AnimatorListener
 
         // Software layers are only used on API level 15; on other levels layer types are never
         // touched here.
-        _needsSoftwareRendering = Build.VERSION.SDK_INT == 15;
+        _needsSoftwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     public void setAnimationsCompleteHandler(Signal.Handler<StateView> handler)

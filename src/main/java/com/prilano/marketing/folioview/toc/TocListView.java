@@ -1,6 +1,7 @@
 package com.prilano.marketing.folioview.toc;
 
 import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -120,7 +121,7 @@ public class TocListView extends ListView
                 {
                 // When a drag begins while the left drawer is still hidden, refresh the highlight
                 // before the list comes into view.
-                case 1: { // dragging
+                case DrawerLayout.STATE_DRAGGING: {
                     if (!_drawerLayout.isDrawerVisible(Gravity.LEFT))
                     {
                         updateSelectedArticle(_folio.getScrollPosition().getFocusIndex());

@@ -15,6 +15,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.prilano.marketing.LibraryActivity;
 import com.prilano.marketing.MainApplication;
+import com.prilano.marketing.R;
 import com.prilano.marketing.ViewerException;
 import com.prilano.marketing.ViewerExceptionCode;
 import com.prilano.marketing.analytics.TrackerService;
@@ -384,7 +385,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 										if (builder != null) {
 											builder.setMessage(errorMessage);
 											// OK button label resource
-											builder.setNegativeButton(2131296261, null);
+											builder.setNegativeButton(R.string.download_error_ok, null);
 											AlertDialog dialog = builder.create();
 											if (MainApplication.getCurrentActivity() instanceof LibraryActivity) {
 												dialog.show();
@@ -1131,7 +1132,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		@Override
 		public void onDispatch(NetworkInfo newNetwork) {
 			// Preference resource: whether downloads may continue over metered networks
-			if (!_preferencesService.getBoolean(2131296257, false) && _networkUtils.isNetworkMetered()) {
+			if (!_preferencesService.getBoolean(R.string.preference_allow_metered_downloads, false) && _networkUtils.isNetworkMetered()) {
 				_executionException = new IOException("Mimicking legacy switch from mobile to wifi network");
 				pause();
 			}

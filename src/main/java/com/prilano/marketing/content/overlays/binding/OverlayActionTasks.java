@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.prilano.marketing.MainApplication;
+import com.prilano.marketing.R;
 import com.prilano.marketing.analytics.TrackerService;
 import com.prilano.marketing.analytics.UrlDestination;
 import com.prilano.marketing.content.overlays.IOverlayView;
@@ -293,9 +294,9 @@ public class OverlayActionTasks {
                             // With no current activity, the link is not opened at all.
                             if (activity != null) {
                                 AlertDialog.Builder externalLinkDialog = new AlertDialog.Builder(activity);
-                                externalLinkDialog.setTitle(2131296337);
-                                externalLinkDialog.setMessage(2131296338);
-                                externalLinkDialog.setPositiveButton(2131296262, new DialogInterface.OnClickListener() {
+                                externalLinkDialog.setTitle(R.string.external_link_title);
+                                externalLinkDialog.setMessage(R.string.external_link_message);
+                                externalLinkDialog.setPositiveButton(R.string.external_link_yes, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +304,7 @@ public class OverlayActionTasks {
                                     }
                                 });
                                 // The negative button has no listener: declining opens nothing.
-                                externalLinkDialog.setNegativeButton(2131296263, null);
+                                externalLinkDialog.setNegativeButton(R.string.external_link_no, null);
                                 externalLinkDialog.create().show();
                             } else {
                                 DpsLog.e(DpsLogCategory.ACTIVITY,
