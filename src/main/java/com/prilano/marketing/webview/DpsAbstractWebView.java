@@ -201,7 +201,7 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, Ha
     }
 
     /**
-     * Content meant to fit scales the page by the page's scaling factor.
+     * Content meant to fit scales the page by the current scaling factor, not the page's.
      */
     public void setScalingFactor(float scalingFactor, float pageScalingFactor, Rect viewportWhenScaled, boolean forcePropagation)
     {
