@@ -452,7 +452,7 @@ public class TrackerService
     private AnalyticsOrientation getOrientation(Boolean toFolio) {
         // may be different than default device orientation
         int currRot = _deviceUtils.getCurrentRotation();
-        boolean needTokinduleFlip = Build.MANUFACTURER.equals("Amazon") && !Build.MODEL.equals("Kindle Fire") && !Build.MODEL.equals("KFOT");
+        boolean needKindleFlip = Build.MANUFACTURER.equals("Amazon") && !Build.MODEL.equals("Kindle Fire") && !Build.MODEL.equals("KFOT");
         Orientation defaultRot = _deviceUtils.getDefaultOrientation();
 
         // Stays OTHER when the natural orientation is neither portrait nor landscape, or the
@@ -465,13 +465,13 @@ public class TrackerService
                     orientation = AnalyticsOrientation.PORTRAIT;
                     break;
                 case Surface.ROTATION_90:
-                    orientation = needTokinduleFlip ? AnalyticsOrientation.LANDSCAPE_FLIPPED : AnalyticsOrientation.LANDSCAPE;
+                    orientation = needKindleFlip ? AnalyticsOrientation.LANDSCAPE_FLIPPED : AnalyticsOrientation.LANDSCAPE;
                     break;
                 case Surface.ROTATION_180:
                     orientation = AnalyticsOrientation.PORTRAIT_FLIPPED;
                     break;
                 case Surface.ROTATION_270:
-                    orientation = needTokinduleFlip ? AnalyticsOrientation.LANDSCAPE : AnalyticsOrientation.LANDSCAPE_FLIPPED;
+                    orientation = needKindleFlip ? AnalyticsOrientation.LANDSCAPE : AnalyticsOrientation.LANDSCAPE_FLIPPED;
                     break;
             }
         } else if (defaultRot == Orientation.LANDSCAPE) {

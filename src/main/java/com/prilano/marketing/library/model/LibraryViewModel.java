@@ -307,11 +307,11 @@ public class LibraryViewModel
 
                     if (result == 0)
                     {
-                        Boolean lhsFavs = lhs.isStage();
-                        Boolean rhsFavs = rhs.isStage();
+                        Boolean lhsIsStage = lhs.isStage();
+                        Boolean rhsIsStage = rhs.isStage();
 
                         // The arguments are reversed so that true sorts ahead of false.
-                        result = rhsFavs.compareTo(lhsFavs);
+                        result = rhsIsStage.compareTo(lhsIsStage);
                     }
                 }
 

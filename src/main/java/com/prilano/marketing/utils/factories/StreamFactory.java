@@ -65,15 +65,15 @@ public class StreamFactory {
          * An int counter, so past Integer.MAX_VALUE bytes it wraps negative.
          */
         private int _bytesRead = 0;
-        private final InputStream _fos;
+        private final InputStream _inputStream;
 
-        public MonitoredInputStream(InputStream fos) throws FileNotFoundException {
-            _fos = fos;
+        public MonitoredInputStream(InputStream inputStream) throws FileNotFoundException {
+            _inputStream = inputStream;
         }
 
         @Override
         public int read() throws IOException {
-            final int i = _fos.read();
+            final int i = _inputStream.read();
             // -1 marks end of stream and is not counted.
             if (i != -1) {
                 _bytesRead++;
@@ -83,7 +83,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            final int bytesRead = _fos.read(buffer);
+            final int bytesRead = _inputStream.read(buffer);
             // A zero-byte read adds nothing; only -1 is excluded.
             if (bytesRead != -1) {
                 _bytesRead += bytesRead;
@@ -93,7 +93,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer, int offset, int length) throws IOException {
-            final int bytesRead = _fos.read(buffer, offset, length);
+            final int bytesRead = _inputStream.read(buffer, offset, length);
             if (bytesRead != -1) {
                 _bytesRead += bytesRead;
             }
@@ -102,7 +102,7 @@ public class StreamFactory {
 
         @Override
         public void close() throws IOException {
-            _fos.close();
+            _inputStream.close();
             // The wrapped stream is closed first; InputStream.close itself does nothing.
             super.close();
         }
