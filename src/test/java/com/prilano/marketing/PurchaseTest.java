@@ -161,7 +161,8 @@ public class PurchaseTest {
         Folio folio = cover.getFolio();
 
         cover.findViewById(R.id.cover_button).performClick();
-        waitFor(() -> "receipt".equals(folio.getEntitlementType()));
+        // The purchase sets the receipt before it lets the issue go.
+        waitFor(() -> "receipt".equals(folio.getEntitlementType()) && folio.canDownload());
 
         assertEquals("receipt", folio.getEntitlementType());
         assertTrue(folio.canDownload());
