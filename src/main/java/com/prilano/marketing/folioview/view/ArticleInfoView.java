@@ -129,8 +129,9 @@ public class ArticleInfoView extends LinearLayout {
         }
         _article.getChangedSignal().remove(_articleChangeHandler);
         Folio folio = _article.getFolio();
-        if(folio != null && folio.getCurrentStateChangingOperation() instanceof FolioDownload){
-            ((FolioDownload) folio.getCurrentStateChangingOperation()).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
+        Operation folioOperation = folio == null ? null : folio.getCurrentStateChangingOperation();
+        if(folioOperation instanceof FolioDownload){
+            ((FolioDownload) folioOperation).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
         }
 
         Operation articleOperation = _article.getCurrentStateChangingOperation();
