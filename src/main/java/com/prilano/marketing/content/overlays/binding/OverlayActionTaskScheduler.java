@@ -160,8 +160,9 @@ class OverlayActionTaskScheduler {
 
     private synchronized Wrapper wrap(final Runnable task, final String id,
             final OnEventOverlayBinding.Type type) {
-        // Null result: the listener only logs a failure and frees the slot. With sameThreadExecutor the listener runs on
-        // whichever thread completes the future: the worker, or the thread calling cancel.
+        // Null result: the listener only logs a failure and frees the slot. With sameThreadExecutor
+        // the listener runs on whichever thread completes the future: the worker, or the thread
+        // calling cancel.
         final ListenableFutureTask<Void> future = ListenableFutureTask.create(task, null);
         future.addListener(new Runnable() {
 
