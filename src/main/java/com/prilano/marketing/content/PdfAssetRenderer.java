@@ -519,14 +519,14 @@ public class PdfAssetRenderer extends AbstractRenderer
 		@Override
 		public void onPageBitmapReady(int status, int pageNum, Bitmap bm, Rect viewportRect)
 		{
-			_status = status;
-			_pageNum = pageNum;
-			_cropBox = viewportRect;
-			_bitmap = bm;
-			// Notifies while holding the lock after writing the fields, so the waiting thread sees
-			// them once it wakes.
+			// Writes the fields and notifies while holding the lock, so the render thread, which
+			// checks _status under it, sees them all once _status is set.
 			synchronized (_responseReadySignal)
 			{
+				_status = status;
+				_pageNum = pageNum;
+				_cropBox = viewportRect;
+				_bitmap = bm;
 				_responseReadySignal.notify();
 			}
 		}
