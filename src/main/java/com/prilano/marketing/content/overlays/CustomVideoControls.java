@@ -153,7 +153,7 @@ public class CustomVideoControls extends FrameLayout implements SeekBar.OnSeekBa
         if (state == FullscreenState.YES) {
             _fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.scrubber_full_to_small));
         } else {
-            _fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.scrubber_play_to_pause));
+            _fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.scrubber_small_to_full));
         }
     }
 
