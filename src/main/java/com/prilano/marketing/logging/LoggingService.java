@@ -262,7 +262,7 @@ public class LoggingService {
 
     XML_PARSE("xmlParse"),
     JSON_PARSE("jsonParse"),
-    INCOMPLETE_DOWNLOAD("jsonParse"),
+    INCOMPLETE_DOWNLOAD("incompleteDownload"),
     ENTITLEMENT("entitlement"),
     FAILURE_RESPONSE("failureResponse"),
     MISSING_DATA("missingData"),
