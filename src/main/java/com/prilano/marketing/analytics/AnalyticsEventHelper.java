@@ -123,6 +123,9 @@ public class AnalyticsEventHelper
          price = formattedPrice.substring(0, currencyPosition);
       }
       price = price.trim();
+      // A dot or comma before a group of three digits separates thousands, so "1,200" gives "1200"
+      // and "1.234,50" gives "1234,50". The comma left is the decimal one.
+      price = price.replaceAll("[.,](?=\\d{3}(\\D|$))", "");
       price = price.replaceAll(",", ".");
       return price;
    }

@@ -72,6 +72,18 @@ public class TrackerServiceTest {
     }
 
     @Test
+    public void aPurchasePricedWithThousandsSeparatorsReportsTheWholePrice() {
+        TrackerService tracker = answerOptInAndRestart(true);
+        tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "yen-issue", "folio-2", "Winter", "¥1,200", null, null);
+        tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "euro-issue", "folio-3", "Autumn", "1.234,50 €", null, null);
+        tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "euro-issue", "folio-4", "Summer", "4,99 €", null, null);
+
+        String hits = String.join("\n", hits());
+        assertTrue(hits, hits.contains(";yen-issue.") && hits.contains(";1;1200,"));
+        assertTrue(hits, hits.contains(";1;1234.50,") && hits.contains(";1;4.99,"));
+    }
+
+    @Test
     public void nothingIsTrackedWhenTheOptInIsDeclined() {
         TrackerService tracker = answerOptInAndRestart(false);
         tracker.trackFolioContentView(0);
